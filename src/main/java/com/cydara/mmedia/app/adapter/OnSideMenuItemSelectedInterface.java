@@ -1,0 +1,10 @@
+package com.cydara.mmedia.app.adapter;
+
+import com.cydara.mmedia.widgets.holders.OnSocialSelectedInterface;
+
+/**
+ * Drawer menu selection callback; social selections come from the parent interface.
+ */
+public interface OnSideMenuItemSelectedInterface extends OnSocialSelectedInterface {
+    public void onDrawerMenuItemSelected(int postId, String postSlug, String postLabel, int category);
+}
