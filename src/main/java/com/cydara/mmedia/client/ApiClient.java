@@ -111,7 +111,12 @@ public class ApiClient {
     }
 
     public boolean clearObserver(TaskQueue.TaskObserver observer) {
-        return mTaskQueue.clearObserver(observer);
+        // Queued tasks report to their ObserverWrapper, so the observer is dropped from those too.
+        boolean cleared = false;
+        for (ObserverWrapper wrapper : mObserversCollection.values()) {
+            cleared |= wrapper.mObservers.remove(observer);
+        }
+        return mTaskQueue.clearObserver(observer) || cleared;
     }
 
 

@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK (com.facebook), a sign-in and share service: plain stand-in written from the app's calls. */
+package com.facebook.login;
+
+public class LoginResult {
+}
