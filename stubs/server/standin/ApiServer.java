@@ -41,6 +41,8 @@ public class ApiServer {
     private final JsonObject mOembeds;
     private final JsonObject mTweets;
     private HttpServer mServer;
+    /** Every request answered, as path?decoded-query, for checking what the app asked. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public ApiServer(File dataDir) throws IOException {
         for (JsonElement e : read(new File(dataDir, "posts.json")).getAsJsonArray()) mPosts.add(e.getAsJsonObject());
@@ -68,6 +70,7 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path + "?" + exchange.getRequestURI().getQuery());
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.equals(ROOT + "/posts")) {
                 send(exchange, 200, "application/json", posts(query).toString());
