@@ -2,6 +2,7 @@ package com.cydara.mmedia.app;
 
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.graphics.Color;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -174,6 +175,30 @@ public class JobsTest extends AppTestBase {
         assertEquals("about", page.getStringExtra("EXTRA_SLUG"));
 
         activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_av_bar_logo).performClick();
+        idle(300);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void drawerEntriesRouteByTheirPrefix() throws Exception {
+        home();
+        activity.onDrawerMenuItemSelected(2, "Fashion", "category/fashion", Color.RED);
+        idle(300);
+        String fashion = PostListFragment.getFragmentTag(PostListFragment.PostType.CATEGORY, "Fashion", "fashion");
+        assertNotNull(fragment(fashion));
+        activity.onDrawerMenuItemSelected(0, "A post", "slug/post-105", Color.RED);
+        idle(1000);
+        assertTrue(requestsWith("slug=post-105") > 0);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onDrawerMenuItemSelected(0, "Red Carpet", "tag/red-carpet", Color.RED);
+        idle(300);
+        activity.onDrawerMenuItemSelected(0, "Red Carpet", "tag/red-carpet", Color.RED);
+        idle(300);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, requestsWith("tag=red-carpet"));
+        activity.onDrawerMenuItemSelected(0, "Terms", "terms-and-conditions", Color.RED);
+        assertEquals("terms-and-conditions", nextStarted().getStringExtra("EXTRA_SLUG"));
+        activity.onDrawerMenuItemSelected(0, "Home", "menu/home", Color.RED);
         idle(300);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -406,6 +431,9 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void tweetsAreCachedOnDisk() throws Exception {
+        // A fresh cache for this test's files; the disk cache is kept for the whole process.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.cydara.mmedia.utils.ImageDiskCache.class, "sImageDiskCache", null);
+        TweetCache.sInstance = null;
         openPost("Ten minute make-up #2");
         ListView rows = currentPostRows();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
