@@ -400,9 +400,20 @@ public class JobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, banner.getVisibility());
         AdRequest.sFailLoads = true;
         activity = AppRunner.launch();
-        View failed = fragment("PostListFeaturedFragment").getView().findViewById(R.id.adView);
-        idle(500);
-        assertEquals(View.GONE, failed.getVisibility());
+        ListView list = home();
+        assertEquals(View.GONE, fragment("PostListFeaturedFragment").getView().findViewById(R.id.adView).getVisibility());
+        list.setSelection(4);
+        idle(300);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle(300);
+        int adRows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof com.cydara.mmedia.widgets.holders.DFPViewHolder) {
+                assertEquals(View.GONE, list.getChildAt(i).getVisibility());
+                adRows++;
+            }
+        }
+        assertTrue(adRows > 0);
     }
 
     // J12
