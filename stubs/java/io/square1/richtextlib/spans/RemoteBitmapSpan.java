@@ -26,10 +26,6 @@ public class RemoteBitmapSpan extends android.text.style.ReplacementSpan {
         mDrawable.setBounds(0, 0, width > 0 ? width : 300, height > 0 ? height : 200);
     }
 
-    public Uri getUri() {
-        return mUri;
-    }
-
     /** Asks the downloader for the image once; the view is redrawn when it arrives. */
     public void load(UrlBitmapDownloader downloader, TextView view) {
         mView = new WeakReference<TextView>(view);
@@ -53,10 +49,6 @@ public class RemoteBitmapSpan extends android.text.style.ReplacementSpan {
         if (view != null) {
             view.setText(view.getText());
         }
-    }
-
-    public Drawable getDrawable() {
-        return mDrawable;
     }
 
     @Override

@@ -10,10 +10,6 @@ public class PublisherAdRequest {
         mContentUrl = contentUrl;
     }
 
-    public String getContentUrl() {
-        return mContentUrl;
-    }
-
     public static class Builder {
         private String mContentUrl;
         private AdMobExtras mExtras;

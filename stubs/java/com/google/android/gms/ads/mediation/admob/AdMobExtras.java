@@ -9,8 +9,4 @@ public class AdMobExtras {
     public AdMobExtras(Bundle extras) {
         mExtras = extras;
     }
-
-    public Bundle getExtras() {
-        return mExtras;
-    }
 }
