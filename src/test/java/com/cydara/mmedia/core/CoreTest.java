@@ -6,6 +6,8 @@ import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.cydara.mmedia.app.JoeApplication;
+import com.cydara.mmedia.client.ApiClient;
 import com.cydara.mmedia.content.JoeProvider;
 import com.cydara.mmedia.core.async.ProcessTaskDataHandler;
 import com.cydara.mmedia.core.async.Task;
@@ -106,6 +108,9 @@ public class CoreTest {
 
         queue.addTask(posts().setProcessTaskDataHandler(COUNT).buildAsJSON(), 3, observer);
         assertTrue(queue.clearObserver(observer));
+        ApiClient api = JoeApplication.getInstance(RuntimeEnvironment.getApplication()).getApiClient();
+        api.requestLatestPosts(9, observer);
+        assertTrue(api.clearObserver(observer));
         AppRunner.settle(1000);
         assertEquals(0, finished.size());
     }
