@@ -11,7 +11,6 @@ import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -46,7 +45,6 @@ import standin.AppRunner;
 import standin.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
