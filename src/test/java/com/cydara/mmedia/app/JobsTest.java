@@ -364,7 +364,7 @@ public class JobsTest extends AppTestBase {
         home();
         View social = drawer().getAdapter().getView(11, null, drawer());
         social.findViewById(R.id.social_twitter).performClick();
-        assertTrue(nextStarted().getData().toString().startsWith("https://twitter.com/intent/tweet?text=Her"));
+        assertTrue(nextStarted().getData().toString().startsWith("https://twitter.com/intent/tweet?text=News"));
         social.findViewById(R.id.social_whatsapp).performClick();
         assertEquals(activity.getString(R.string.social_whatsapp_not_installed), ShadowToast.getTextOfLatestToast());
         social.findViewById(R.id.social_email).performClick();
