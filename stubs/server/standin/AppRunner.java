@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
+import com.cydara.mmedia.app.JoeApplication;
 import com.cydara.mmedia.app.MainActivity;
+import com.cydara.mmedia.app.fragment.PostDetailsFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class AppRunner {
@@ -36,8 +43,29 @@ public class AppRunner {
         return false;
     }
 
-    /** Idles for a while so that every request and loader started so far can finish. */
-    public static void settle(long millis) throws InterruptedException {
-        idleUntil(() -> false, millis);
+    /**
+     * Idles the main looper until the app is quiet: no request in flight, no loader or content
+     * parse of the activity's fragments running, nothing left for the main looper. Activity may be
+     * null. False if that does not come within 20 s.
+     */
+    public static boolean settle(FragmentActivity activity) throws InterruptedException {
+        return idleUntil(() -> quiet(activity == null ? null : activity.getSupportFragmentManager()), 20000);
+    }
+
+    private static boolean quiet(FragmentManager fragments) {
+        Map<?, ?> inFlight = ReflectionHelpers.getField(
+                JoeApplication.getInstance(RuntimeEnvironment.getApplication()).getApiClient(), "mObserversCollection");
+        return inFlight.isEmpty() && (fragments == null || !busy(fragments)) && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static boolean busy(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (!fragment.isAdded()) continue;
+            if (fragment.getLoaderManager().hasRunningLoaders() || busy(fragment.getChildFragmentManager())
+                    || fragment instanceof PostDetailsFragment && ReflectionHelpers.getField(fragment, "mParseTask") != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -33,7 +33,7 @@ public class StartApp {
             MainActivity activity = AppRunner.launch();
             final ListView list = (ListView) activity.findViewById(R.id.listView_posts);
             AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 20000);
-            AppRunner.settle(1500);
+            AppRunner.settle(activity);
             System.out.println(describe(list));
         } finally {
             server.stop();

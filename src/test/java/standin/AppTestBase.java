@@ -35,26 +35,27 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
-        idle(1000); // lets requests and loaders of this test end within it
+        settle(); // lets requests and loaders of this test end within it
         server.stop();
         AdRequest.sFailLoads = false;
     }
 
-    protected static void idle(long millis) throws InterruptedException {
-        AppRunner.settle(millis);
+    /** Waits until every request, loader and content parse started so far has ended. */
+    protected void settle() throws InterruptedException {
+        assertTrue("the app is still busy", AppRunner.settle(activity));
     }
 
     protected Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The post list of the fragment with this tag, once it has rows. */
+    /** The post list of the fragment with this tag, once its requests have all been answered and it shows them. */
     protected ListView feed(String tag) throws InterruptedException {
         FragmentManager manager = activity.getSupportFragmentManager();
         assertTrue("no fragment " + tag, AppRunner.idleUntil(() -> manager.findFragmentByTag(tag) != null, 5000));
         final ListView list = (ListView) manager.findFragmentByTag(tag).getView().findViewById(R.id.listView_posts);
-        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 20000);
-        idle(500);
+        assertTrue("no rows in " + tag, AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 20000));
+        settle();
         return list;
     }
 
@@ -88,7 +89,7 @@ public abstract class AppTestBase {
     protected PostDetailsPagerFragment openPost(String title) throws InterruptedException {
         tapPost(home(), title);
         assertTrue(AppRunner.idleUntil(() -> current() != null && current().getView() != null, 10000));
-        idle(1500);
+        settle();
         return (PostDetailsPagerFragment) fragment("PostDetailsPagerFragment");
     }
 

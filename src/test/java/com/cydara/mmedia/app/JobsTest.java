@@ -116,7 +116,7 @@ public class JobsTest extends AppTestBase {
     private void tapDrawer(int position) throws InterruptedException {
         ListView drawer = drawer();
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        idle(300);
+        settle();
     }
 
     // J1
@@ -134,12 +134,12 @@ public class JobsTest extends AppTestBase {
         assertEquals(1, requestsWith("meta[post_visibility]=only_app"));
 
         ((SwipeRefreshLayout.OnRefreshListener) fragment("PostListFeaturedFragment")).onRefresh();
-        idle(1500);
+        settle();
         assertEquals(2, requestsWith("realtime=1"));
 
         int total = list.getAdapter().getCount();
         shadowOf(list).getOnScrollListener().onScroll(list, total - 5, 5, total);
-        idle(1500);
+        settle();
         assertEquals(1, requestsWith("page=2"));
     }
 
@@ -173,7 +173,7 @@ public class JobsTest extends AppTestBase {
         assertEquals("about", page.getStringExtra("EXTRA_SLUG"));
 
         activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_av_bar_logo).performClick();
-        idle(300);
+        settle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -181,23 +181,23 @@ public class JobsTest extends AppTestBase {
     public void drawerEntriesRouteByTheirPrefix() throws Exception {
         home();
         activity.onDrawerMenuItemSelected(2, "Fashion", "category/fashion", Color.RED);
-        idle(300);
+        settle();
         String fashion = PostListFragment.getFragmentTag(PostListFragment.PostType.CATEGORY, "Fashion", "fashion");
         assertNotNull(fragment(fashion));
         activity.onDrawerMenuItemSelected(0, "A post", "slug/post-105", Color.RED);
-        idle(1000);
+        settle();
         assertTrue(requestsWith("slug=post-105") > 0);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onDrawerMenuItemSelected(0, "Red Carpet", "tag/red-carpet", Color.RED);
-        idle(300);
+        settle();
         activity.onDrawerMenuItemSelected(0, "Red Carpet", "tag/red-carpet", Color.RED);
-        idle(300);
+        settle();
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(1, requestsWith("tag=red-carpet"));
         activity.onDrawerMenuItemSelected(0, "Terms", "terms-and-conditions", Color.RED);
         assertEquals("terms-and-conditions", nextStarted().getStringExtra("EXTRA_SLUG"));
         activity.onDrawerMenuItemSelected(0, "Home", "menu/home", Color.RED);
-        idle(300);
+        settle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -230,13 +230,13 @@ public class JobsTest extends AppTestBase {
     public void searchDeliversItsQueryAndListsMatchingPosts() throws Exception {
         home();
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        idle(300);
+        settle();
         SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
         assertTrue(search.isShown());
         // Robolectric's SearchManager has no searchable info, so the SearchView cannot launch the
         // search itself: the test delivers what Android delivers to the singleTop activity.
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "brunch"));
-        idle(300);
+        settle();
         final ListView results = (ListView) lastListFragment().getView().findViewById(R.id.listView_posts);
         AppRunner.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 1, 10000);
         assertTrue(requestsWith("title=brunch") > 0);
@@ -254,7 +254,7 @@ public class JobsTest extends AppTestBase {
     public void searchWithoutResultsShowsTryAgain() throws Exception {
         home();
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "no such post"));
-        idle(2000);
+        settle();
         PostListFragment results = lastListFragment();
         assertEquals(View.VISIBLE, results.getView().findViewById(R.id.tv_list_featured_search_try_again).getVisibility());
     }
@@ -275,7 +275,7 @@ public class JobsTest extends AppTestBase {
         assertTrue(types.contains(9));  // you may also like
 
         root.findViewById(R.id.textViewRight).performClick();
-        idle(1000);
+        settle();
         assertEquals(2, ((ViewPager) root.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("3/26", ((TextView) root.findViewById(R.id.textViewLeft)).getText().toString());
 
@@ -286,7 +286,7 @@ public class JobsTest extends AppTestBase {
                 break;
             }
         }
-        idle(1000);
+        settle();
         assertNotNull(fragment("related"));
     }
 
@@ -296,7 +296,7 @@ public class JobsTest extends AppTestBase {
         ViewPager pager = (ViewPager) reader.getView().findViewById(R.id.pager);
         for (int page = 1; page <= 3; page++) {
             pager.setCurrentItem(page);
-            idle(200);
+            settle();
         }
         Dialog ad = ShadowDialog.getLatestDialog();
         assertNotNull(ad);
@@ -350,10 +350,11 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void failedPageLeavesTheProgressBarHidden() throws Exception {
+        settle();
         server.stop();
         Intent intent = new Intent(activity, PageSlugActivity.class).putExtra("EXTRA_SLUG", "about");
         PageSlugActivity page = Robolectric.buildActivity(PageSlugActivity.class, intent).setup().get();
-        idle(1500);
+        settle();
         assertEquals(View.GONE, page.findViewById(R.id.pb_slug).getVisibility());
         server.start();
     }
@@ -401,9 +402,9 @@ public class JobsTest extends AppTestBase {
         ListView list = home();
         assertEquals(View.GONE, fragment("PostListFeaturedFragment").getView().findViewById(R.id.adView).getVisibility());
         list.setSelection(4);
-        idle(300);
+        settle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle(300);
+        settle();
         int adRows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).getTag() instanceof com.cydara.mmedia.widgets.holders.DFPViewHolder) {

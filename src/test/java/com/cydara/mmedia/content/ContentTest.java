@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 import standin.AppRunner;
@@ -181,10 +183,12 @@ public class ContentTest {
             AppRunner.idleUntil(() -> told.size() == 1, 5000);
             assertEquals("Video for post 109", cache.getOembed(url).getTitle());
             String unknown = "https://www.youtube.com/embed/none";
+            // The cache is kept for the whole process, with the ApiClient it was made with.
+            Map<?, ?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(cache, "mApi"), "mObserversCollection");
             cache.getOembed(unknown);
-            AppRunner.settle(500);
+            assertTrue(AppRunner.idleUntil(inFlight::isEmpty, 5000));
             cache.getOembed(unknown);
-            AppRunner.settle(500);
+            assertTrue(AppRunner.idleUntil(inFlight::isEmpty, 5000));
             assertEquals(1, told.size());
             int asked = 0;
             for (String request : server.requests) if (request.startsWith("/oembed")) asked++;

@@ -111,7 +111,7 @@ public class CoreTest {
         ApiClient api = JoeApplication.getInstance(RuntimeEnvironment.getApplication()).getApiClient();
         api.requestLatestPosts(9, observer);
         assertTrue(api.clearObserver(observer));
-        AppRunner.settle(1000);
+        assertTrue(AppRunner.settle(null));
         assertEquals(0, finished.size());
     }
 
