@@ -238,7 +238,6 @@ public class JobsTest extends AppTestBase {
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "brunch"));
         settle();
         final ListView results = (ListView) lastListFragment().getView().findViewById(R.id.listView_posts);
-        AppRunner.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 1, 10000);
         assertTrue(requestsWith("title=brunch") > 0);
         int found = 0;
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
