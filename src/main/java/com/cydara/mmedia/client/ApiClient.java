@@ -643,7 +643,10 @@ public class ApiClient {
         }
 
         public void addObserver(TaskQueue.TaskObserver observer) {
-            mObservers.add(observer);
+            // A request may be made without an observer; there is then no one to tell.
+            if (observer != null) {
+                mObservers.add(observer);
+            }
         }
 
         @Override
@@ -656,8 +659,8 @@ public class ApiClient {
 
         @Override
         public void onTaskCancel(Bundle task) {
-            // On cancel the entry is removed before observers are notified. On finish and failure
-            // it is removed after.
+            // The entry is removed before observers are notified, so an identical request made
+            // from a callback starts a new task instead of joining this one.
             mObserversCollection.remove(mCacheId);
 
             for (TaskQueue.TaskObserver observer : mObservers) {
@@ -669,6 +672,7 @@ public class ApiClient {
 
         @Override
         public void onTaskFinish(Bundle task) {
+            mObserversCollection.remove(mCacheId);
 
             // A null result is never cached. Caching happens before observers are notified, so a
             // cached re-request made from inside onTaskFinish finds the result.
@@ -681,7 +685,6 @@ public class ApiClient {
             }
 
             mObservers.clear();
-            mObserversCollection.remove(mCacheId);
         }
 
         /**
@@ -689,12 +692,12 @@ public class ApiClient {
          */
         @Override
         public void onTaskFailed(Bundle task) {
+            mObserversCollection.remove(mCacheId);
             for (TaskQueue.TaskObserver observer : mObservers) {
                 observer.onTaskFailed(task);
             }
 
             mObservers.clear();
-            mObserversCollection.remove(mCacheId);
         }
 
 

@@ -168,10 +168,11 @@ public class ContentHelper {
     }
 
     /**
-     * optInt yields 0 for a missing or non-numeric "id", so every such row gets _ID 0.
+     * optInt yields 0 for a missing or non-numeric "id", so every such row gets _ID 0, as does a
+     * null object.
      */
     private static int setContentValueId(JSONObject object, ContentValues values) {
-        int id = object.optInt("id");
+        int id = object == null ? 0 : object.optInt("id");
         values.put(BaseColumns._ID, id);
         return id;
     }

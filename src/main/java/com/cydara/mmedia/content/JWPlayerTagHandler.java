@@ -80,8 +80,8 @@ public class JWPlayerTagHandler extends IgnoreContentHandler {
             // alone.
             int index = urlString.indexOf(jwplayerHost);
             if (index >= 0) {
-                // Strip the first "//" so protocol-relative URLs parse
-                urlString = urlString.replaceFirst("//", "");
+                // Strip a leading "//" so protocol-relative URLs parse
+                urlString = urlString.replaceFirst("^//", "");
                 result = WebAddress.parseWebAddress(urlString);
                 // A source without a scheme is loaded over https.
                 if (result != null && TextUtils.isEmpty(result.getScheme())) {

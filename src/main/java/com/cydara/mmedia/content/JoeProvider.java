@@ -179,9 +179,9 @@ public class JoeProvider extends ContentProvider {
 
 
     /**
-     * Item URIs restrict the update to that _ID and, when a selection is given, AND it after the
-     * id test. Collection URIs use the caller's selection unchanged, and a null selection updates
-     * every row.
+     * Item URIs restrict the update to that _ID and, when a selection is given, AND it in
+     * parentheses after the id test. Collection URIs use the caller's selection unchanged, and a
+     * null selection updates every row.
      */
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
@@ -196,7 +196,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Post._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Post._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Post._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             case URI_MATCHER_CATEGORIES:
@@ -207,7 +207,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Category._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Category._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Category._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             case URI_MATCHER_AUTHORS:
@@ -218,7 +218,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Author._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Author._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Author._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             case URI_MATCHER_IMAGES:
@@ -229,7 +229,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Image._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Image._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Image._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             default:
@@ -262,7 +262,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Post._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Post._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Post._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             case URI_MATCHER_CATEGORIES:
@@ -273,7 +273,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Category._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Category._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Category._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             case URI_MATCHER_AUTHORS:
@@ -284,7 +284,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Author._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Author._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Author._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             case URI_MATCHER_IMAGES:
@@ -295,7 +295,7 @@ public class JoeProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = Image._ID + "=" + uri.getLastPathSegment();
                 } else {
-                    selection = Image._ID + "=" + uri.getLastPathSegment() + " AND " + selection;
+                    selection = Image._ID + "=" + uri.getLastPathSegment() + " AND (" + selection + ")";
                 }
                 break;
             default:

@@ -183,13 +183,13 @@ public class Loaders {
         order.append(" CASE ");
         order.append(JoeProvider.Post.addPrefix("_id"));
         // The CASE ranks each id by its array index, so rows come back in array order; the same
-        // string feeds the IN list.
+        // string feeds the IN list. With no ids there is no CASE to sort by.
         final String postsIDS = stringFromIntArray(postIds, order);
         order.append(" END");
 
         final CursorLoader loader = new CursorLoader(context, JoeProvider.POST_URI,
                 POST_LIST_PROJECTION, JoeProvider.Post.addPrefix("_id") + " IN ( " + postsIDS + " )",
-                null, order.toString()
+                null, postsIDS.isEmpty() ? null : order.toString()
         );
         return loader;
     }
