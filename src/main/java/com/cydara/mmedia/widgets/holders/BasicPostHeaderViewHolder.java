@@ -59,12 +59,14 @@ public class BasicPostHeaderViewHolder extends PostViewHolder {
 		
 		String catName = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("name")));
 		String catUri = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("_id")));
-		// When the name is empty, the recycled view keeps its previous category text, but the tag
-		// is always updated.
+		// When the name is empty, the recycled view shows no category text; the tag is always
+		// updated.
 		if (!TextUtils.isEmpty(catName)) {
 			// Only &amp; is unescaped here. Other entities are shown as they are.
 			catName = catName.replace("&amp;", "&");
 			mTvCategory.setText(catName);
+		} else {
+			mTvCategory.setText("");
 		}
 		mTvCategory.setTag(catUri);
 		

@@ -77,6 +77,8 @@ public class BasicPostViewHolder extends PostViewHolder {
 			// Decodes HTML entities such as &amp; before the name is shown.
 			catName = Html.fromHtml(catName).toString();
 			mTvCategory.setText(catName);
+		} else {
+			mTvCategory.setText("");
 		}
 		mTvCategory.setTag(catUri);
 		

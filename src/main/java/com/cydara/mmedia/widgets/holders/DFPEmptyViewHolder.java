@@ -92,6 +92,10 @@ public class DFPEmptyViewHolder extends AdListener {
 	
 	@Override
 	public void onAdLoaded() {
+		// Undoes what an earlier failure of this recycled cell hid and paused.
+		mMain.setVisibility(View.VISIBLE);
+		mAdView.setVisibility(View.VISIBLE);
+		mAdView.resume();
 		mProgressView.setVisibility(View.GONE);
 		// Tells the observer the ad has loaded.
 		mObserver.onAdChanged(this);

@@ -103,7 +103,7 @@ public class DFPViewHolder extends AdListener {
 		super.onAdFailedToLoad(errorCode);
 
 		mMain.setVisibility(View.GONE);
-		mCurrentItem.setStatus(STATUS, STATUS_LOADED);
+		mCurrentItem.setStatus(STATUS, STATUS_FAILED);
 		mObserver.onAdFailed(this);
 	}
 }

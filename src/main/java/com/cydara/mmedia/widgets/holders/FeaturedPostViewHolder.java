@@ -85,6 +85,7 @@ public class FeaturedPostViewHolder extends PostViewHolder {
 		String categoryId = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("_id")));
 		// Category names may carry the "&amp;" entity, which is shown as "&".
 		if (!TextUtils.isEmpty(category)) mTvCategory.setText(category.replace("&amp;", "&"));
+		else mTvCategory.setText("");
 		// Category clicks pass the shown name, not this id.
 		mTvCategory.setTag(categoryId);
 

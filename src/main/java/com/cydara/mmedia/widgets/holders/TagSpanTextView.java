@@ -45,9 +45,10 @@ public class TagSpanTextView extends AppCompatTextView{
 
     public void setSpannables(ArrayList<Spannable> tags){
         mTags = tags;
-        // Forces the next global layout pass to rebuild the text even if the width is unchanged.
+        // Forces the next global layout pass to rebuild the text even if the width is unchanged;
+        // a redraw alone runs no layout pass.
         mTagsInvalidated = true;
-        invalidate();
+        requestLayout();
     }
 
     public void setSpannable(Spannable spannable){
@@ -56,7 +57,7 @@ public class TagSpanTextView extends AppCompatTextView{
         mTags = new ArrayList<>();
         mTags.add(spannable);
         mTagsInvalidated = true;
-        invalidate();
+        requestLayout();
     }
 
     // shows as many tags as fit in the given width

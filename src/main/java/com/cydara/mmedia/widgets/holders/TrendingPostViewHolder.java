@@ -89,6 +89,11 @@ public class TrendingPostViewHolder extends PostViewHolder{
             }else{
                 mTvCategory.setBackgroundDrawable(new ColorDrawable(color));
             }
+        } else {
+            // A recycled row shows nothing of the previous post's category.
+            mTvCategory.setText("");
+            mTvCategory.setTag(null);
+            mTvCategory.setBackgroundDrawable(null);
         }
 
         String date = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("created")));
@@ -101,12 +106,14 @@ public class TrendingPostViewHolder extends PostViewHolder{
 
         String strCount = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("facebookCount")));
         int count = 0;
-        // On a missing or non-numeric count, count stays 0 and the unformatted string is kept, so
-        // the plural label follows.
+        // On a missing or non-numeric count, count stays 0 and is shown as 0, so the plural label
+        // follows.
         try {
             count = Integer.parseInt(strCount);
             strCount = Utils.formatNumber(count);
-        }catch(NumberFormatException nfe){}
+        }catch(NumberFormatException nfe){
+            strCount = Utils.formatNumber(count);
+        }
         String share = context.getString(R.string.text_share);
         String shares = context.getString(R.string.text_shares);
         // Only exactly one takes the singular label; zero takes the plural.

@@ -29,6 +29,10 @@ public class TweetViewHolder extends Callback<Tweet> {
      * -1 matches no tweet, so the first setData always shows or loads one.
      */
     private long mTweetId = -1;
+    /**
+     * The tweet this row shows now; a load for another one that ends late is not shown.
+     */
+    private long mRequestedTweetId = -1;
     private Context mContext;
     private int mBackgroundColor;
 
@@ -42,6 +46,7 @@ public class TweetViewHolder extends Callback<Tweet> {
 
         // The item data must be a numeric tweet id; parseLong throws otherwise.
         long tweetId = Long.parseLong(content.getData());
+        mRequestedTweetId = tweetId;
         Style style = JoeApplication.getStyle(act);
         mBackgroundColor = style.backgroundColor();
         // If this tweet is already shown nothing is rebuilt; the new background colour is only
@@ -75,7 +80,9 @@ public class TweetViewHolder extends Callback<Tweet> {
         Tweet tweet = result.data;
         // Cached so binding the same id again later takes it from the cache instead of loading it.
         TweetCache.getInstance(mContext).set(tweet.id, tweet);
-        setTweet(tweet);
+        if (tweet.id == mRequestedTweetId) {
+            setTweet(tweet);
+        }
     }
 
     @Override
