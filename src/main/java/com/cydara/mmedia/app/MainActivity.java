@@ -293,9 +293,8 @@ public class MainActivity extends AppCompatActivity implements OnSideMenuItemSel
     mSearchMenuOption.setVisible(false);
 
     SearchView searchView = (SearchView) MenuItemCompat.getActionView(mSearchMenuOption);
-    // The framework's search text field is looked up by name. It may not resolve, so the color is
-    // applied only when the view is found.
-    int textViewId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+    // The support SearchView's own text field; the color is applied only when the view is found.
+    int textViewId = android.support.v7.appcompat.R.id.search_src_text;
     TextView mSearchView = (TextView) searchView.findViewById(textViewId);
     if (mSearchView != null) mSearchView.setTextColor(getResources().getColor(R.color.navbar_tint_color));
 

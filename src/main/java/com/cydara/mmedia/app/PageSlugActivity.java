@@ -111,7 +111,8 @@ public class PageSlugActivity extends AppCompatActivity implements TaskQueue.Tas
 
         data += content + "</body></html>";
 
-        mWvContent.loadData(data, "text/html; charset=utf-8", "utf-8");
+        // loadData would read the "#" in the style as the start of a URL fragment and cut the page there.
+        mWvContent.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
     }
 
     @Override

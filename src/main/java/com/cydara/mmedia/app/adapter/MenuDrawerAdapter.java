@@ -1,6 +1,7 @@
 package com.cydara.mmedia.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
@@ -139,6 +140,6 @@ public class MenuDrawerAdapter extends ArrayAdapter<String> implements OnSocialS
     }
 
     private StateListDrawable createCategoryStateListDrawableWithColor(int color){
-        return createCategoryStateListDrawableWithColor(color, android.R.color.transparent);
+        return createCategoryStateListDrawableWithColor(color, Color.TRANSPARENT);
     }
 }

@@ -863,12 +863,13 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
     }
 
     /**
-     * The forced rebuild truncates the related rows, and nothing re-queues them, so they stay
-     * gone.
+     * The forced rebuild truncates the may-also-like rows too, so the current wrapper is re-queued
+     * to put them back.
      */
     public void clearRelatedPost() {
         mRelatedWrapper = null;
         mPendingRelatedWrapper = null;
+        mPendingMayALsoLikeWrapper = mMayALsoLikeWrapper;
         renderPendingItems(true);
     }
 

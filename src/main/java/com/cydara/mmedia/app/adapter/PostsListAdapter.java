@@ -126,17 +126,19 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                     Integer number = onlyAppPosts.pop();
                     // Find its position in the cursor
                     int pos = allposts.indexOf(number.intValue());
-                    PostListItem<Integer> postOnlyApp = new PostListItem<Integer>(pos,
-                            TYPE_POST_SMALL);
-                    addItem(postOnlyApp);
+                    if (pos >= 0) {// might be missing from the cursor
+                        PostListItem<Integer> postOnlyApp = new PostListItem<Integer>(pos,
+                                TYPE_POST_SMALL);
+                        addItem(postOnlyApp);
 
-                    // Placed entries are overwritten with Integer.MAX_VALUE rather than removed,
-                    // so indexOf no longer finds that id while every other index still equals its
-                    // cursor row, which the list items hold as their data.
-                    allposts.set(pos, 0x7fffffff);
-                    postAdded = true;
-                    addedPosts++;
-                    Log.i("ADDED: ", "POST ONLY_APP");
+                        // Placed entries are overwritten with Integer.MAX_VALUE rather than removed,
+                        // so indexOf no longer finds that id while every other index still equals its
+                        // cursor row, which the list items hold as their data.
+                        allposts.set(pos, 0x7fffffff);
+                        postAdded = true;
+                        addedPosts++;
+                        Log.i("ADDED: ", "POST ONLY_APP");
+                    }
                 } else {
                     onlyAppPostAdded = true;
                     // Add dfp
@@ -238,9 +240,9 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                     PostListItem<String> adItem = new PostListItem<String>("ad_tag", TYPE_MPU);
                     addItem(adItem);
                     Log.i("ADDED: ", "MPU");
-                } else if (trending.size() == 0 && index == 3 && onlyAppPosts.size() == 0) {
+                } else if (trending.size() == 0 && index == 3 && onlyAppPosts.size() == 0 && nextArticle.size() > 0) {
                     // no more only-app posts nor trending posts,
-                    // so we add the latest post
+                    // so we add the latest post still waiting (none when index 3 already took it)
                     id = nextArticle.get(0);
                     nextArticle.remove(0);
                     trending.remove(id);
@@ -249,9 +251,11 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                     PostListItem<String> adItem = new PostListItem<String>("ad_tag", TYPE_MPU);
                     addItem(adItem);
                     Log.i("ADDED: ", "MPU");
-                    PostListItem<Integer> item = new PostListItem<Integer>(pos, TYPE_POST_SMALL);
-                    addItem(item);
-                    allposts.set(pos, 0x7fffffff);
+                    if (pos >= 0) {// might be missing from the cursor
+                        PostListItem<Integer> item = new PostListItem<Integer>(pos, TYPE_POST_SMALL);
+                        addItem(item);
+                        allposts.set(pos, 0x7fffffff);
+                    }
                     Log.i("ADDED: ", "POST NORMAL IN TRENDING");
                     addedMPU++;
                 } else if (trending.size() > 0 && onlyAppPostAdded) {

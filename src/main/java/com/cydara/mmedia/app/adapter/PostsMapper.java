@@ -102,24 +102,22 @@ public class PostsMapper {
     }
 
     /**
-     * Shares the mSet cache with getPostIds, so whichever builds it first decides its contents
-     * until the next add or addStickies call. Returns the cached set itself, without only-app
-     * posts.
+     * A new set on each call, so the mSet cache of getPostIds is left alone. The only-app posts
+     * come last: the home list places them from the cursor that this set loads.
      */
     public LinkedHashSet<Integer> getPostIdsHomePage(){
-        if(mSet == null){
-           mSet = new LinkedHashSet<Integer>();
-            if(mBottomPagePosts != null){
-                mSet.addAll(mBottomPagePosts);
-            }
-            if(mTrendingPosts != null){
-                mSet.addAll(mTrendingPosts);
-            }
-            if(mStickyPosts != null){
-                mSet.addAll(mStickyPosts);
-            }
+        LinkedHashSet<Integer> set = new LinkedHashSet<Integer>();
+        if(mBottomPagePosts != null){
+            set.addAll(mBottomPagePosts);
         }
-        return mSet;
+        if(mTrendingPosts != null){
+            set.addAll(mTrendingPosts);
+        }
+        if(mStickyPosts != null){
+            set.addAll(mStickyPosts);
+        }
+        set.addAll(mOnlyAppPosts);
+        return set;
     }
 
     /**

@@ -41,6 +41,8 @@ public class PostsPagerAdapter extends FragmentPagerAdapter {
      * @param data
      */
     public void setCursor(final Cursor data) {
+        // Details are cached by position, so they are read again from the new rows.
+        mPostsDetails.clear();
         if (mCursor == null) {
             mCursor = new CursorWrapper(data, false);
             notifyDataSetChanged();
@@ -103,8 +105,8 @@ public class PostsPagerAdapter extends FragmentPagerAdapter {
     }
     
     public PostDetails getPostDetails(int position){
-        // Cached by position and never cleared, also across setCursor, so data and selected flag
-        // stay as of the first call.
+        // Cached by position until setCursor, so data and selected flag stay as of the first call
+        // on this cursor.
         PostDetails details = mPostsDetails.get(position);
         if(details == null){
             details = PostDetails.getInstance(mContext, mCursor, position, mSelectedItem == position);

@@ -201,7 +201,7 @@ OembedCache.OembedCacheObserver, TaskQueue.TaskObserver, BaseListItemAdapter.ISc
                 data.index = position;
                 data.total = cursor.getCount();
                 data.nextTitle = nextTitle;
-                data.category = category.toUpperCase(); //strictly upper case
+                data.category = StringUtils.safeNonNullString(category).toUpperCase(); //strictly upper case
                 data.time = created.toUpperCase(); //strictly upper case
                 data.shares = shares;
                 data.uri = link;
@@ -465,6 +465,19 @@ OembedCache.OembedCacheObserver, TaskQueue.TaskObserver, BaseListItemAdapter.ISc
     @Override
     public void onResume() {
         super.onResume();
+        mAdView.resume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mAdView.pause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
     }
 
     /**

@@ -259,7 +259,6 @@ public class PostListFragment extends Fragment
 	private void loadPage(int page) {
 		boolean load = false;
 		String slug = null;
-		// HOME makes no post request here, so mLastRequestId is left unchanged for it.
 		switch (mType) {
 			case CATEGORY:
 				load = getResources().getBoolean(R.bool.show_trending_bar);
@@ -275,6 +274,7 @@ public class PostListFragment extends Fragment
 				break;
 			case HOME:
 				load = getResources().getBoolean(R.bool.show_trending_bar);
+				mLastRequestId = mApi.requestLatestPosts(page, this);
 				break;
 			case TAG:
 				mAdapter.getTargeting().section(mPathUri);
@@ -342,6 +342,10 @@ public class PostListFragment extends Fragment
 	}
 
 	public void onTaskFailed(Bundle taskData) {
+		// A failed request no longer blocks refresh and paging.
+		if (mLastRequestId == Task.taskId(taskData)) {
+			mLastRequestId = -1;
+		}
 		// Task callbacks can arrive while the fragment is detaching, so views are touched only
 		// while attached.
 		if (getActivity() != null && mAttached) {
@@ -352,7 +356,9 @@ public class PostListFragment extends Fragment
 	}
 
 	public void onTaskCancel(Bundle taskData) {
-		Task.taskId(taskData);
+		if (mLastRequestId == Task.taskId(taskData)) {
+			mLastRequestId = -1;
+		}
 	}
 
 	public void onTaskFinish(Bundle taskData) {
@@ -360,8 +366,8 @@ public class PostListFragment extends Fragment
 			final int reqId = Task.taskId(taskData);
 			int type = Task.taskType(taskData);
 			Parcelable data = Task.taskData(taskData);
-			// Only the tracked request clears the pending id; other tasks finishing in between
-			// leave paging blocked.
+			// Only the tracked request clears the pending id, as on failure and cancel; other tasks
+			// finishing in between leave paging blocked.
 			if (mLastRequestId == reqId) {
 				mLastRequestId = -1;
 			}
@@ -373,6 +379,7 @@ public class PostListFragment extends Fragment
 					getLoaderManager().restartLoader(getLoaderId(), taskData, this);
 					break;
 				// post list requests
+				case 3:
 				case 6:
 				case 7:
 				case 8:
