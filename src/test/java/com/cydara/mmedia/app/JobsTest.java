@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
@@ -23,11 +25,13 @@ import com.cydara.mmedia.app.fragment.PostListFragment;
 import com.cydara.mmedia.client.ApiClient;
 import com.cydara.mmedia.core.async.TaskQueue;
 import com.cydara.mmedia.utils.TweetCache;
+import com.cydara.mmedia.widgets.holders.TagSpanTextView;
 import com.google.android.gms.ads.AdRequest;
 
 import ie.her.app.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,6 +49,7 @@ import standin.AppRunner;
 import standin.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +129,7 @@ public class JobsTest extends AppTestBase {
     public void homeFeedShowsLatestTrendingStickyAndAdRows() throws Exception {
         ListView list = home();
         assertEquals("Winter coats we love #1", rowText(list, 0, R.id.tv_basic_post_summary).toString());
+        assertEquals("Winter coats we love #7", rowText(list, 3, R.id.tv_basic_post_summary).toString()); // app-only
         Set<Integer> types = rowTypes(list);
         assertTrue(types.contains(PostsListAdapter.TYPE_POST_SMALL));
         assertTrue(types.contains(PostsListAdapter.TYPE_POST_SMALL_TRENDING));
@@ -219,10 +225,44 @@ public class JobsTest extends AppTestBase {
         AppRunner.idleUntil(() -> trending.getText().length() > 0, 5000);
         Spanned tags = (Spanned) trending.getText();
         ClickableSpan[] spans = tags.getSpans(0, tags.length(), ClickableSpan.class);
+        ((TagSpanTextView) trending).setSpannables(new ArrayList<Spannable>(Arrays.asList(new SpannableString("NEW TAG"))));
+        assertTrue(AppRunner.idleUntil(() -> trending.getText().toString().equals("NEW TAG   "), 5000));
         spans[0].onClick(trending);
         String tag = tags.subSequence(tags.getSpanStart(spans[0]), tags.getSpanEnd(spans[0])).toString();
         assertTrue(tag, AppRunner.idleUntil(() -> requestsWith("tag=") > 0, 5000));
         assertNotNull(fragment(PostListFragment.class.getName() + tag));
+    }
+
+    @Test
+    public void aSectionFeedRefreshesAgainAfterAFailedRequest() throws Exception {
+        home();
+        tapDrawer(1); // News
+        String news = PostListFragment.getFragmentTag(PostListFragment.PostType.CATEGORY, "News", "news");
+        feed(news);
+        server.stop();
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(news)).onRefresh();
+        AppRunner.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        settle();
+        server.start();
+        int before = requestsWith("/api/posts", "category=news");
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(news)).onRefresh();
+        settle();
+        assertEquals(before + 1, requestsWith("/api/posts", "category=news"));
+    }
+
+    @Test
+    public void aHomeTypeFeedLoadsAndRefreshes() throws Exception {
+        home();
+        String tag = PostListFragment.getFragmentTag(PostListFragment.PostType.HOME, "Home", "home");
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, PostListFragment.newInstance(PostListFragment.PostType.HOME, "Home", "home", Color.RED), tag)
+                .commitNow();
+        assertEquals("Winter coats we love #1", rowText(feed(tag), 1, R.id.tv_basic_post_summary).toString());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment(tag).getView().findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(tag)).onRefresh();
+        settle();
+        assertFalse(refresh.isRefreshing());
     }
 
     // J4
@@ -272,6 +312,8 @@ public class JobsTest extends AppTestBase {
         assertTrue(types.contains(11)); // tweet
         assertTrue(types.contains(7));  // read more about tags
         assertTrue(types.contains(9));  // you may also like
+        current().clearRelatedPost();   // as when the related posts' loader resets
+        assertTrue(rowTypes(rows).contains(9));
 
         root.findViewById(R.id.textViewRight).performClick();
         settle();
@@ -342,8 +384,10 @@ public class JobsTest extends AppTestBase {
         Intent intent = new Intent(activity, PageSlugActivity.class).putExtra("EXTRA_SLUG", "about").putExtra("EXTRA_TITLE", "About");
         PageSlugActivity page = Robolectric.buildActivity(PageSlugActivity.class, intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.wv_slug_webview);
-        assertTrue(AppRunner.idleUntil(() -> shadowOf(web).getLastLoadData() != null, 10000));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("This is the about page"));
+        // loaded with a base URL, as loadData would cut the page at the "#" of its style
+        assertTrue(AppRunner.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("#ebebeb;} img{"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("This is the about page"));
         assertEquals(View.GONE, page.findViewById(R.id.pb_slug).getVisibility());
     }
 

@@ -3,15 +3,30 @@ package com.cydara.mmedia.app;
 import android.app.Activity;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.cydara.mmedia.app.adapter.EndlessScrollListener;
+import com.cydara.mmedia.app.adapter.PostListItem;
 import com.cydara.mmedia.app.adapter.PostsListAdapter;
 import com.cydara.mmedia.app.adapter.PostsMapper;
 import com.cydara.mmedia.app.ads.InterstitialLoader;
 import com.cydara.mmedia.content.Loaders;
+import com.cydara.mmedia.core.image.ImageLoader;
+import com.cydara.mmedia.core.utils.CursorWrapper;
 import com.cydara.mmedia.utils.Utils;
+import com.cydara.mmedia.widgets.holders.DFPEmptyViewHolder;
+import com.cydara.mmedia.widgets.holders.TrendingPostViewHolder;
+import com.cydara.mmedia.widgets.holders.TweetViewHolder;
+import com.google.android.gms.ads.AdRequest;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import ie.her.app.R;
 
@@ -61,6 +76,34 @@ public class RulesTest {
         assertEquals(Integer.valueOf(40), adapter.getSelectedPostId(15));
     }
 
+    private static PostsListAdapter build(int[] latest, int[] onlyApp, boolean appOnlyDisabled, int... inCursor) {
+        PostsMapper mapper = new PostsMapper();
+        mapper.addBottomPagePosts(latest, true);
+        mapper.addOnlyAppPosts(onlyApp);
+        MatrixCursor cursor = new MatrixCursor(new String[] { Loaders.getAlias("tpost._id") });
+        for (int id : inCursor) cursor.addRow(new Object[] { id });
+        PostsListAdapter adapter = new PostsListAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.setAppOnlyDisabled(appOnlyDisabled);
+        adapter.setPostsMapperHome(mapper, false, new ArrayList<String>(), cursor);
+        return adapter;
+    }
+
+    @Test
+    public void homeListLeavesOutPostsMissingFromTheCursor() {
+        int[] latest = { 1, 2, 3, 4, 5, 6, 7, 8 };
+        // the app-only post is not in the cursor
+        PostsListAdapter adapter = build(latest, new int[] { 40 }, false, 1, 2, 3, 4, 5, 6, 7, 8);
+        assertEquals(PostsListAdapter.TYPE_MPU, adapter.getItem(3).getType());
+        // app-only slots off, and a latest post of the first four is not in the cursor
+        adapter = build(latest, new int[0], true, 1, 3, 4, 5, 6, 7, 8);
+        assertEquals(1, adapter.getItem(1).getData()); // post 3 follows post 1
+        // the latest post that follows the app-only ad is not in the cursor
+        adapter = build(latest, new int[0], false, 1, 2, 3, 5, 6, 7, 8);
+        assertEquals(PostsListAdapter.TYPE_MPU_ONLY_APP, adapter.getItem(3).getType());
+        assertEquals(PostsListAdapter.TYPE_MPU, adapter.getItem(4).getType());
+        for (int i = 0; i < adapter.getCount(); i++) assertTrue(!Integer.valueOf(-1).equals(adapter.getItem(i).getData()));
+    }
+
     @Test
     public void mapperCountsFullPagesAndListsEachIdOnce() {
         PostsMapper mapper = new PostsMapper();
@@ -71,9 +114,9 @@ public class RulesTest {
         mapper.addStickies(new int[] { 2, 50 });
         mapper.addTrendingPosts(new int[] { 60, 1 });
         mapper.addOnlyAppPosts(new int[] { 70 });
-        assertEquals(Arrays.asList(1, 2, 60, 50), new ArrayList<>(mapper.getPostIdsHomePage()));
-        mapper.addOnlyAppPosts(new int[] { 70 });
+        assertEquals(Arrays.asList(1, 2, 60, 50, 70), new ArrayList<>(mapper.getPostIdsHomePage()));
         assertEquals(Arrays.asList(1, 2, 50, 60, 70), new ArrayList<>(mapper.getPostIds()));
+        assertEquals(5, mapper.getPostsCount());
         assertEquals(Integer.valueOf(60), mapper.getTrending().pop());
     }
 
@@ -131,5 +174,57 @@ public class RulesTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putLong("KEY_LAST", System.currentTimeMillis() - 61000).commit();
         assertTrue(next.show());
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnCategoryTweetAndAd() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String[] columns = { "tpost._id", "tpost.uri", "tpost.title", "tpost.image", "tcategory.name", "tcategory._id",
+                "tpost.created", "tpost.facebookCount" };
+        for (int i = 0; i < columns.length; i++) columns[i] = Loaders.getAlias(columns[i]);
+        MatrixCursor cursor = new MatrixCursor(columns);
+        cursor.addRow(new Object[] { 1, "news/one", "One", null, "News", 3, "2026-12-01 10:00:00", 12 });
+        cursor.addRow(new Object[] { 2, "two", "Two", null, null, null, "2026-12-01 10:00:00", 12 });
+        View row = LayoutInflater.from(context).inflate(R.layout.list_item_view_latest_post, null);
+        TrendingPostViewHolder trending = new TrendingPostViewHolder(row);
+        CursorWrapper rows = new CursorWrapper(cursor, true);
+        trending.setData(context, rows, new ImageLoader(context), AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        TextView category = (TextView) row.findViewById(R.id.tv_basic_post_category);
+        assertEquals("News", category.getText().toString());
+        rows.moveToPosition(1);
+        trending.setData(context, rows, new ImageLoader(context), AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        assertEquals("", category.getText().toString());
+        assertNull(category.getTag());
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View tweetRow = LayoutInflater.from(activity).inflate(R.layout.list_item_post_details_tweet, null);
+        TweetViewHolder tweets = new TweetViewHolder(tweetRow);
+        tweets.setData(null, activity, "", new PostListItem<String>("1", 11));
+        tweets.setData(null, activity, "", new PostListItem<String>("2", 11));
+        Tweet late = new Tweet();
+        late.id = 1;
+        tweets.success(new Result<Tweet>(late)); // the load for the row's previous tweet ends late
+        assertEquals(0, ((ViewGroup) tweetRow.findViewById(R.id.tweetContainer)).getChildCount());
+
+        View cell = LayoutInflater.from(activity).inflate(R.layout.list_item_dfp_mpu, null);
+        DFPEmptyViewHolder ad = new DFPEmptyViewHolder(cell, new DFPEmptyViewHolder.DFPViewHolderObserver() {
+            public void onAdChanged(DFPEmptyViewHolder holder) { }
+            public void onAdFailed(DFPEmptyViewHolder holder) { }
+        });
+        try {
+            AdRequest.sFailLoads = true;
+            ad.prepareAd(new PostListItem<String>("ad_tag", PostsListAdapter.TYPE_MPU), new Bundle());
+            ad.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, cell.getVisibility());
+            AdRequest.sFailLoads = false;
+            ad.prepareAd(new PostListItem<String>("ad_tag", PostsListAdapter.TYPE_MPU), new Bundle());
+            ad.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, cell.getVisibility());
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.adView).getVisibility());
+        } finally {
+            AdRequest.sFailLoads = false;
+        }
     }
 }

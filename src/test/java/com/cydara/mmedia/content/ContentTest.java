@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.cydara.mmedia.app.JoeApplication;
+import com.cydara.mmedia.app.adapter.PostsPagerAdapter;
 import com.cydara.mmedia.client.data.ProcessPostsJsonDataHandler;
 import com.cydara.mmedia.client.data.ProcessTagsJsonDataHandler;
 import com.cydara.mmedia.content.model.Tag;
@@ -71,11 +72,13 @@ public class ContentTest {
     @Test
     public void scriptsAndDataEmbedsAreDroppedButJwPlayerScriptsBecomePlayers() {
         List<DocumentElement> elements = parse("<p>Text</p><script src=\"//content.jwplatform.com/players/a.js\"></script>"
-                + "<script>var x;</script><div class=\"data-embed x\">hidden</div>");
-        assertEquals(2, elements.size());
+                + "<script>var x;</script><div class=\"data-embed x\">hidden</div>"
+                + "<script src=\"http://content.jwplatform.com/players/b.js\"></script>");
+        assertEquals(3, elements.size());
         WebDocumentElement player = (WebDocumentElement) elements.get(1);
         assertEquals(WebDocumentElement.ContentType.EHtml, player.getType());
         assertTrue(player.getContent().contains("src=\"https://content.jwplatform.com/players/a.js\""));
+        assertTrue(((WebDocumentElement) elements.get(2)).getContent().contains("src=\"http://content.jwplatform.com/players/b.js\""));
     }
 
     private static JSONObject post(int id, String category, String tags, String images) throws Exception {
@@ -110,7 +113,9 @@ public class ContentTest {
         assertEquals("news", row.getString(row.getColumnIndex(Loaders.getAlias("tcategory.uri"))));
         assertEquals(2, query(JoeProvider.IMAGE_URI, null, "post = 1").getCount());
 
-        store(new ProcessPostsJsonDataHandler(), post(1, "news", "", "{\"id\":3,\"image\":\"c.png\"}"));
+        JSONObject noAuthor = post(4, "news", "", "");
+        noAuthor.remove("author");
+        assertArrayEquals(new int[] { 1, 4 }, store(new ProcessPostsJsonDataHandler(), post(1, "news", "", "{\"id\":3,\"image\":\"c.png\"}"), noAuthor));
         Cursor images = query(JoeProvider.IMAGE_URI, null, "post = 1");
         assertEquals(1, images.getCount());
         images.moveToFirst();
@@ -129,6 +134,37 @@ public class ContentTest {
         } catch (IllegalArgumentException expected) {
         }
         assertNull(query(JoeProvider.POST_URI, new String[] { "_id" }, null)); // ambiguous over the join
+        assertEquals(0, Loaders.getPostLoaderWithAuthor(RuntimeEnvironment.getApplication(), 0, new int[0]).loadInBackground().getCount());
+
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("title", "Changed");
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(JoeProvider.POST_URI, 1), values, "title = 'Post 1' OR title = 'Post 2'", null));
+        assertEquals(1, resolver.delete(ContentUris.withAppendedId(JoeProvider.POST_URI, 2), "title = 'Post 2' OR title = 'Post 3'", null));
+        Cursor left = query(JoeProvider.POST_URI, new String[] { "tpost._id AS id", "tpost.title AS title" }, null);
+        assertEquals(2, left.getCount());
+        left.moveToFirst();
+        assertEquals("Post 3", left.getString(1));
+    }
+
+    /** The rows a post reader on these posts swipes through. */
+    private static Cursor pagerRows(Integer... ids) {
+        StringBuilder selection = new StringBuilder(), order = new StringBuilder();
+        Loaders.getOrderAndSelection("tpost._id", Arrays.asList(ids), ids[0], selection, order);
+        return Loaders.getPostsLoader(RuntimeEnvironment.getApplication(), selection.toString(), order.toString(), 0).loadInBackground();
+    }
+
+    @Test
+    public void pagerDetailsFollowItsCursorAndAllowAPostWithoutCategory() throws Exception {
+        JSONObject bare = post(6, "news", "", "");
+        bare.put("categories", new JSONObject().put("data", new JSONArray()));
+        store(new ProcessPostsJsonDataHandler(), post(5, "news", "", ""), bare);
+        PostsPagerAdapter pager = new PostsPagerAdapter(RuntimeEnvironment.getApplication(), null);
+        pager.setCursor(pagerRows(5, 6));
+        assertEquals(5, pager.getPostDetails(0).postId);
+        pager.setCursor(pagerRows(6, 5));
+        assertEquals(6, pager.getPostDetails(0).postId);
+        assertEquals("", pager.getPostDetails(0).category);
     }
 
     @Test

@@ -116,6 +116,27 @@ public class CoreTest {
     }
 
     @Test
+    public void observersMayAskAgainFromTheirCallbacksAndNeedNotBeGiven() throws Exception {
+        final ApiClient api = JoeApplication.getInstance(RuntimeEnvironment.getApplication()).getApiClient();
+        final String missing = "http://localhost:18080/nothing";
+        TaskQueue.TaskObserver again = new TaskQueue.TaskObserver() {
+            public void onTaskStart(Bundle task) { }
+            public void onTaskCancel(Bundle task) { }
+            public void onTaskFinish(Bundle task) {
+                if (finished.add(task) && finished.size() == 1) api.requestLatestPosts(8, this);
+            }
+            public void onTaskFailed(Bundle task) {
+                if (failed.add(task) && failed.size() == 1) api.addTask(new HttpTask.Builder(missing).buildAsJSON(), 4, this);
+            }
+        };
+        api.requestLatestPosts(8, null);
+        api.requestLatestPosts(8, again);
+        api.addTask(new HttpTask.Builder(missing).buildAsJSON(), 4, again);
+        assertTrue(AppRunner.idleUntil(() -> finished.size() == 2 && failed.size() == 2, 10000));
+        assertTrue(AppRunner.settle(null));
+    }
+
+    @Test
     public void cursorWrapperReadsANullCursorAsEmptyAndMovesOnlyWhenAsked() {
         CursorWrapper none = new CursorWrapper(null, true);
         assertEquals(0, none.getCount());
