@@ -23,7 +23,7 @@ public class WebContentHolder {
 
     public void setWebContent(WebDocumentElement item) {
         if (item.getType() == WebDocumentElement.ContentType.EHtml) {
-            mWebView.loadData(item.getContent(), "text/html", "utf-8");
+            mWebView.loadDataWithBaseURL(null, item.getContent(), "text/html", "utf-8", null);
         } else {
             mWebView.loadUrl(item.getContent());
         }

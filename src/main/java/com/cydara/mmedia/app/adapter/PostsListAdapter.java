@@ -131,9 +131,9 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                                 TYPE_POST_SMALL);
                         addItem(postOnlyApp);
 
-                        // Placed entries are overwritten with Integer.MAX_VALUE rather than removed,
-                        // so indexOf no longer finds that id while every other index still equals its
-                        // cursor row, which the list items hold as their data.
+                        // Placed entries are overwritten with Integer.MAX_VALUE rather than
+                        // removed, so indexOf no longer finds that id while every other index
+                        // still equals its cursor row, which the list items hold as their data.
                         allposts.set(pos, 0x7fffffff);
                         postAdded = true;
                         addedPosts++;
