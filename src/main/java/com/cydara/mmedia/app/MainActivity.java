@@ -46,6 +46,7 @@ import com.cydara.mmedia.core.utils.CursorWrapper;
 import com.cydara.mmedia.utils.Utils;
 import com.cydara.mmedia.utils.tracker.TrackerHelper;
 import com.cydara.mmedia.widgets.holders.OnPostCellItemSelectedInterface;
+import com.cydara.mmedia.widgets.holders.OnSocialSelectedInterface;
 
 import io.square1.richtextlib.ui.audio.AudioPlayer;
 import io.square1.richtextlib.ui.audio.AudioPlayerHolder;
@@ -407,19 +408,19 @@ public class MainActivity extends AppCompatActivity implements OnSideMenuItemSel
     }
 
     switch (socialType) {
-      case 1: // Facebook
+      case OnSocialSelectedInterface.SOCIAL_FACEBOOK:
         onFacebookShare(uri, title, path, locationId);
         TrackerHelper.trackSharePost(uri, getString(R.string.social_facebook), getString(locationId));
         break;
-      case 2: // Twitter
+      case OnSocialSelectedInterface.SOCIAL_TWITTER:
         Utils.launchTwitterIntentForUri(this, title, uri);
         TrackerHelper.trackSharePost(uri, getString(R.string.social_twitter), getString(locationId));
         break;
-      case 3: // WhatsApp
+      case OnSocialSelectedInterface.SOCIAL_WHATSAPP:
         Utils.launchWhatsAppIntent(this, getString(R.string.social_whatsapp_chooser, getString(R.string.app_name)), title + " - " + uri);
         TrackerHelper.trackSharePost(uri, getString(R.string.social_whatsapp), getString(locationId));
         break;
-      case 4: // e-mail
+      case OnSocialSelectedInterface.SOCIAL_EMAIL:
         String subject = getString(R.string.social_email_subject, getString(R.string.app_name));
         String body = String.format(getString(R.string.social_email_body_main), uri, title);
         // Shares started from the side menu get the site-share subject.

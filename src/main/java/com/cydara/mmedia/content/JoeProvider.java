@@ -108,7 +108,7 @@ public class JoeProvider extends ContentProvider {
             // ".../tpost/5/<rowid>".
             resultUri = ContentUris.withAppendedId(uri, id);
             // Observers are told only on API 11 and later.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 notifyChange(resultUri);
             }
         }
@@ -239,7 +239,7 @@ public class JoeProvider extends ContentProvider {
         int rowsUpdated = sqlDB.update(table, values, selection, selectionArgs);
         // Observers are told only when a row changed, and only on API 11 and later. The URI passed
         // in is notified, not per-row URIs.
-        if (rowsUpdated > 0 && Build.VERSION.SDK_INT >= 11) {
+        if (rowsUpdated > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notifyChange(uri);
         }
         return rowsUpdated;
@@ -305,7 +305,7 @@ public class JoeProvider extends ContentProvider {
 
         int rowsDeleted = sqlDB.delete(table, selection, selectionArgs);
         // Unlike update, this notifies even when nothing was deleted.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notifyChange(uri);
         }
 

@@ -18,7 +18,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
     private EndlessScrollListenerDelegate mDelegate;
 
     public EndlessScrollListener(ListView listView, EndlessScrollListenerDelegate delegate) {
-        mScrollState = 0;
+        mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         mEnableInfiniteScroll = true;
         mVisibleThreshold = 3;
         mDelegate = delegate;

@@ -28,11 +28,11 @@ public class PhotoGalleryAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int i) {
         Fragment fragment = new PhotoGalleryFragment();
         Bundle args = new Bundle();
-        args.putString("extra_url", mImages.get(i));
+        args.putString(PhotoGalleryFragment.EXTRA_URL, mImages.get(i));
         // The names list must be non-null and at least as long as the images list here. A null or
         // empty description becomes "".
         String description = mNames.get(i);
-        args.putString("extra_desc", TextUtils.isEmpty(description) ? "" : description);
+        args.putString(PhotoGalleryFragment.EXTRA_DESC, TextUtils.isEmpty(description) ? "" : description);
         fragment.setArguments(args);
         return fragment;
     }

@@ -643,7 +643,7 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onSocialSelected(view, 1, "", "", R.string.social_location_article_bottom);
+                        listener.onSocialSelected(view, OnSocialSelectedInterface.SOCIAL_FACEBOOK, "", "", R.string.social_location_article_bottom);
                     }
                 }
             });
@@ -652,7 +652,7 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onSocialSelected(view, 3, "", "", R.string.social_location_article_bottom);
+                        listener.onSocialSelected(view, OnSocialSelectedInterface.SOCIAL_WHATSAPP, "", "", R.string.social_location_article_bottom);
                     }
                 }
             });
@@ -661,7 +661,7 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onSocialSelected(view, 2, "", "", R.string.social_location_article_bottom);
+                        listener.onSocialSelected(view, OnSocialSelectedInterface.SOCIAL_TWITTER, "", "", R.string.social_location_article_bottom);
                     }
                 }
             });
@@ -670,7 +670,7 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onSocialSelected(view, 4, "", "", R.string.social_location_article_bottom);
+                        listener.onSocialSelected(view, OnSocialSelectedInterface.SOCIAL_EMAIL, "", "", R.string.social_location_article_bottom);
                     }
                 }
             });

@@ -134,7 +134,7 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                         // Placed entries are overwritten with Integer.MAX_VALUE rather than
                         // removed, so indexOf no longer finds that id while every other index
                         // still equals its cursor row, which the list items hold as their data.
-                        allposts.set(pos, 0x7fffffff);
+                        allposts.set(pos, Integer.MAX_VALUE);
                         postAdded = true;
                         addedPosts++;
                         Log.i("ADDED: ", "POST ONLY_APP");
@@ -164,7 +164,7 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                     onlyAppPostAdded = false;
                     PostListItem<Integer> item = new PostListItem<Integer>(pos, TYPE_POST_SMALL);
                     addItem(item);
-                    allposts.set(pos, 0x7fffffff);
+                    allposts.set(pos, Integer.MAX_VALUE);
                     Log.i("ADDED: ", "POST NORMAL");
                 }
             }
@@ -201,7 +201,7 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                                         TYPE_POST_SMALL_STICKY);
                                 addItem(item);
                                 Log.i("ADDED: ", "POST STICKY");
-                                allposts.set(pos, 0x7fffffff);
+                                allposts.set(pos, Integer.MAX_VALUE);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                         PostListItem<Integer> item = new PostListItem<Integer>(pos,
                                 TYPE_POST_SMALL_TRENDING);
                         addItem(item);
-                        allposts.set(pos, 0x7fffffff);
+                        allposts.set(pos, Integer.MAX_VALUE);
                     }
                 }
             } else {
@@ -254,7 +254,7 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                     if (pos >= 0) {// might be missing from the cursor
                         PostListItem<Integer> item = new PostListItem<Integer>(pos, TYPE_POST_SMALL);
                         addItem(item);
-                        allposts.set(pos, 0x7fffffff);
+                        allposts.set(pos, Integer.MAX_VALUE);
                     }
                     Log.i("ADDED: ", "POST NORMAL IN TRENDING");
                     addedMPU++;
@@ -277,7 +277,7 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                                 TYPE_POST_SMALL_TRENDING);
                         addItem(item);
                         Log.i("ADDED: ", "POST SMALL TRENDING");
-                        allposts.set(pos, 0x7fffffff);
+                        allposts.set(pos, Integer.MAX_VALUE);
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.cydara.mmedia.app.adapter;
 
+import com.cydara.mmedia.client.ApiClient;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -70,7 +72,7 @@ public class PostsMapper {
         for(int i = 0;i< posts.length; i++)
             mBottomPagePosts.add(posts[i]);
         // Integer division counts only full pages of 20: 45 ids give 2, 19 give 0.
-        mBottomPostsPage = mBottomPagePosts.size()/20;
+        mBottomPostsPage = mBottomPagePosts.size()/ApiClient.REQUEST_PAGE_SIZE;
         return mBottomPostsPage;
     }
 

@@ -171,7 +171,7 @@ OembedCache.OembedCacheObserver, TaskQueue.TaskObserver, BaseListItemAdapter.ISc
                 String created = cursor.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("created")));
                 // If the created value cannot be parsed, the raw string is kept instead of a "time
                 // ago" text.
-                Date date = Utils.parseStringToDate(created, "yyyy-MM-dd HH:mm:ss");
+                Date date = Utils.parseStringToDate(created, Utils.FORMAT_STRING_YYYY_MM_DD_HH_MM_SS);
                 if(date != null){
                     created = Utils.parseTimeAgo(context, date);
                 }
@@ -595,7 +595,7 @@ OembedCache.OembedCacheObserver, TaskQueue.TaskObserver, BaseListItemAdapter.ISc
 
                 // Requests page 1 with this fragment as the task observer. onTaskFinish then
                 // starts the "you may also like" loader with the task's result bundle.
-                mApi.requestRelatedAndYouMayLike(1, mPostDetails.categoryURI, this);
+                mApi.requestRelatedAndYouMayLike(ApiClient.REQUEST_FIRST_PAGE, mPostDetails.categoryURI, this);
                 if(mPostDetails.isGallery()){
                     // The gallery image loader is started only for posts in the gallery format.
                     getLoaderManager().initLoader(hashCode(), null, this);
@@ -718,16 +718,15 @@ OembedCache.OembedCacheObserver, TaskQueue.TaskObserver, BaseListItemAdapter.ISc
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
         PostListItem item = (PostListItem)mAdapter.getItem(pos);
-        // The numbers are the adapter's item type codes, named in the comments on each branch.
-        if(item.getType() == 9){ //you may also like
+        if(item.getType() == PostDetailsAdapter.TYPE_POST_CARD_MAY_ALSO_LIKE){
             PostListItem<Integer> postItem = (PostListItem<Integer>)item;
             ArrayList<Integer> ids = mAdapter.getMayAlsoLikeIds();
             mObserver.onShowRelated(postItem, ids);
-        }else if(item.getType() == 6){ //related
+        }else if(item.getType() == PostDetailsAdapter.TYPE_POST_CARD){
                 ArrayList<Integer> ids = mAdapter.getRelatedIds();
                 PostListItem<Integer> postItem = (PostListItem<Integer>)item;
                 mObserver.onShowRelated(postItem, ids);
-        }else if(item.getType() == 13){ //links
+        }else if(item.getType() == PostDetailsAdapter.TYPE_ARTICLE_CONTENT_OEMBED){
             //show the link in a popup web dialog
             FallbackWebDialog dialog = new FallbackWebDialog(getActivity(), (String)item.getData());
             dialog.setCancelable(true);

@@ -39,6 +39,7 @@ import com.cydara.mmedia.core.async.TaskQueue;
 import com.cydara.mmedia.core.utils.CursorWrapper;
 import com.cydara.mmedia.utils.Utils;
 import com.cydara.mmedia.utils.tracker.TrackerHelper;
+import com.cydara.mmedia.widgets.holders.OnSocialSelectedInterface;
 
 import io.square1.richtextlib.ui.audio.AudioPlayerHolder;
 
@@ -161,7 +162,7 @@ public class PostDetailsPagerFragment extends Fragment
         if (mCurrentRequestId < 0) {
             // This assumes pages of 20 ids. For example, 0 ids requests page 1, 20 ids requests
             // page 2, and 45 ids requests page 3.
-            int currentPage = mIds.size() / 20;
+            int currentPage = mIds.size() / ApiClient.REQUEST_PAGE_SIZE;
             mCurrentRequestId = mApi.requestLatestPosts(currentPage + 1, this);
         }
     }
@@ -410,9 +411,8 @@ public class PostDetailsPagerFragment extends Fragment
         if (path != null && path.length() > 0) {
             uri += path;
         }
-        // 1: Facebook, 2: Twitter, 3: WhatsApp, 4: e-mail
         switch (social) {
-            case 1:
+            case OnSocialSelectedInterface.SOCIAL_FACEBOOK:
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setContentTitle(title)
                         .setContentDescription(getString(R.string.app_name))
@@ -421,15 +421,15 @@ public class PostDetailsPagerFragment extends Fragment
                 shareDialog.show(content);
                 TrackerHelper.trackSharePost(uri, getString(R.string.social_facebook), getString(location));
                 break;
-            case 2:
+            case OnSocialSelectedInterface.SOCIAL_TWITTER:
                 Utils.launchTwitterIntentForUri(getActivity(), title, uri);
                 TrackerHelper.trackSharePost(uri, getString(R.string.social_twitter), getString(location));
                 break;
-            case 3:
+            case OnSocialSelectedInterface.SOCIAL_WHATSAPP:
                 Utils.launchWhatsAppIntent(getActivity(), getString(R.string.social_whatsapp_chooser), title + " - " + uri);
                 TrackerHelper.trackSharePost(uri, getString(R.string.social_whatsapp), getString(location));
                 break;
-            case 4:
+            case OnSocialSelectedInterface.SOCIAL_EMAIL:
                 Utils.launchEmailIntent(getActivity(), getString(R.string.social_email_chooser), "",
                         getString(R.string.social_email_subject, getString(R.string.app_name)),
                         String.format(getString(R.string.social_email_body_main), uri, title), true);

@@ -199,7 +199,7 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
         mListView.setAdapter(mAdapter);
         // The first load starts here, once the adapter is set, so results always have a list to
         // land in.
-        loadPage(1);
+        loadPage(ApiClient.REQUEST_FIRST_PAGE);
     }
 
     private void refresh() {
@@ -214,14 +214,14 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
             setInfiniteScrollEnabled(false);
             mRefreshLayout.setRefreshing(true);
             setInfiniteScrollEnabled(true);
-            loadPage(1);
+            loadPage(ApiClient.REQUEST_FIRST_PAGE);
         }
 
     }
     private void loadPage(int page){
         // The trending tags and app-only requests do not set mLastRequestId, so they never block
         // refresh or paging. Only the latest-posts request is tracked.
-        if (page <= 1){
+        if (page <= ApiClient.REQUEST_FIRST_PAGE){
             boolean showTrendingBar = getResources().getBoolean(R.bool.show_trending_bar);
             if (showTrendingBar) {
                 mApi.requestTrendingTags(null, this);
@@ -284,15 +284,14 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
             return;
 
         int taskType = Task.taskType(task);
-        // type 11: trending tags request
-        if (taskType != 11)
+        if (taskType != ApiClient.REQUEST_TYPE_GET_TRENDING_TAGS)
         {
             safeRestartLoader();
         }
 
         mRefreshLayout.setRefreshing(false);
         mViewSwitcher.setDisplayedChild(1);
-        Toast.makeText(getActivity(), R.string.request_result_error, 1).show();
+        Toast.makeText(getActivity(), R.string.request_result_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -324,9 +323,9 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
         int[] ids;
 
         switch(taskType){
-            case 3: // latest posts page
+            case ApiClient.REQUEST_TYPE_GET_LATEST_POSTS:
                 ids = ProcessPostsJsonDataHandler.getPostIds(data);
-                boolean isFirstPage = (Task.taskParam(task, "page") == 1);
+                boolean isFirstPage = (Task.taskParam(task, "page") == ApiClient.REQUEST_FIRST_PAGE);
                 if(isFirstPage){
                     mPostsMapper.hackTrendingPosts(ids);
                     // The first page starts a chain of requests: latest posts, then trending
@@ -346,7 +345,7 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
 
                 safeRestartLoader();
                 break;
-            case 11: // trending tags
+            case ApiClient.REQUEST_TYPE_GET_TRENDING_TAGS:
                 Tag[] tags = ProcessTagsJsonDataHandler.getTagsArray(data);
                 mTrendingString.setText(null);
                 if (tags == null || tags.length == 0){
@@ -369,20 +368,20 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
                     mTrendingString.setSpannables(trendingSpannable);
                 }
                 break;
-            case 5: // trending posts
+            case ApiClient.REQUEST_TYPE_GET_TRENDING:
                 ids = ProcessPostsJsonDataHandler.getPostIds(data);
                 mPostsMapper.addTrendingPosts(ids);
 
                 mLastRequestId = mApi.requestStickies(this);
                 break;
 
-            case 17: // stickies
+            case ApiClient.REQUEST_TYPE_GET_STICKY:
                 ids = ProcessPostsJsonDataHandler.getPostIds(data);
                 mPostsMapper.addStickies(ids);
 
                 safeRestartLoader();
                 break;
-            case 18: // app-only posts
+            case ApiClient.REQUEST_TYPE_GET_ONLY_APP_POST:
                 ids = ProcessPostsJsonDataHandler.getPostIds(data);
                 mPostsMapper.addOnlyAppPosts(ids);
 
@@ -429,10 +428,10 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         final PostListItem item = mAdapter.getItem(i);
         // only post item types open the details pager
-        if (item.getType() == 7 || item.getType() == 0
-                || item.getType() == 4 || item.getType() == 8
-                || item.getType() == 9
-                || item.getType() == 5 || item.getType() == 6) {
+        if (item.getType() == PostsListAdapter.TYPE_POST_CARD || item.getType() == PostsListAdapter.TYPE_POST_FEATURED
+                || item.getType() == PostsListAdapter.TYPE_POST_SMALL || item.getType() == PostsListAdapter.TYPE_POST_SMALL_TRENDING
+                || item.getType() == PostsListAdapter.TYPE_POST_SMALL_STICKY
+                || item.getType() == PostsListAdapter.TYPE_POST_WITH_HEADER || item.getType() == PostsListAdapter.TYPE_POST_WITH_HEADER_AND_MORE_ICON) {
             Integer selectedPostId = mAdapter.getSelectedPostId((Integer) item.getData());
 
             final LinkedHashSet<Integer> postsIds = mPostsMapper.getPostIds();

@@ -240,7 +240,7 @@ public class PostListFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mListView.setAdapter(mAdapter);
-		loadPage(1);
+		loadPage(ApiClient.REQUEST_FIRST_PAGE);
 	}
 
 	private void refresh() {
@@ -253,7 +253,7 @@ public class PostListFragment extends Fragment
 		setInfiniteScrollEnabled(false);
 		mRefreshLayout.setRefreshing(true);
 		setInfiniteScrollEnabled(true);
-		loadPage(1);
+		loadPage(ApiClient.REQUEST_FIRST_PAGE);
 	}
 
 	private void loadPage(int page) {
@@ -374,18 +374,17 @@ public class PostListFragment extends Fragment
 			boolean noPosts = true;
 			int[] postIds;
 			switch (type) {
-				case 4:
+				case ApiClient.REQUEST_TYPE_GET_COMPETITIONS:
 					ProcessPostsJsonDataHandler.getPostIds(data);
 					getLoaderManager().restartLoader(getLoaderId(), taskData, this);
 					break;
-				// post list requests
-				case 3:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 12:
-				case 14:
+				case ApiClient.REQUEST_TYPE_GET_LATEST_POSTS:
+				case ApiClient.REQUEST_TYPE_GET_GALLERIES:
+				case ApiClient.REQUEST_TYPE_GET_POSTS_BY_CATEGORY:
+				case ApiClient.REQUEST_TYPE_GET_POSTS_BY_TAG:
+				case ApiClient.REQUEST_TYPE_GET_SEARCH:
+				case ApiClient.REQUEST_TYPE_GET_BY_SLUG:
+				case ApiClient.REQUEST_TYPE_GET_VIDEOS:
 					postIds = ProcessPostsJsonDataHandler.getPostIds(data);
 					if (postIds.length <= 0) {
 						mTvNoResults.setVisibility(View.VISIBLE);
@@ -421,21 +420,18 @@ public class PostListFragment extends Fragment
 						}
 					}
 					break;
-				// trending posts
-				case 5:
+				case ApiClient.REQUEST_TYPE_GET_TRENDING:
 					postIds = ProcessPostsJsonDataHandler.getPostIds(data);
 					mPostsMapper.addTrendingPosts(postIds);
 					mLastRequestId = mApi.requestStickies(this);
 					getLoaderManager().restartLoader(getLoaderId(), taskData, this);
 					break;
-				// sticky posts
-				case 17:
+				case ApiClient.REQUEST_TYPE_GET_STICKY:
 					postIds = ProcessPostsJsonDataHandler.getPostIds(data);
 					mPostsMapper.addStickies(postIds);
 					getLoaderManager().restartLoader(getLoaderId(), taskData, this);
 					break;
-				// trending tags
-				case 11:
+				case ApiClient.REQUEST_TYPE_GET_TRENDING_TAGS:
 					Tag[] tags = ProcessTagsJsonDataHandler.getTagsArray(data);
 					// With no trending tags, the feed label is shown in their place.
 					if ((tags == null) || (tags.length == 0)) {
@@ -485,14 +481,13 @@ public class PostListFragment extends Fragment
 	public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
 		final PostListItem item = mAdapter.getItem(i);
 		switch (item.getType()) {
-			// post item types
-			case 7:
-			case 0:
-			case 8:
-			case 9:
-			case 4:
-			case 5:
-			case 6:
+			case PostsListAdapter.TYPE_POST_CARD:
+			case PostsListAdapter.TYPE_POST_FEATURED:
+			case PostsListAdapter.TYPE_POST_SMALL_TRENDING:
+			case PostsListAdapter.TYPE_POST_SMALL_STICKY:
+			case PostsListAdapter.TYPE_POST_SMALL:
+			case PostsListAdapter.TYPE_POST_WITH_HEADER:
+			case PostsListAdapter.TYPE_POST_WITH_HEADER_AND_MORE_ICON:
 				final LinkedHashSet<Integer> postIds = mPostsMapper.getPostIds();
 				// The pager receives the total number of known post ids as its page count.
 				final int page = postIds.size();

@@ -102,7 +102,7 @@ public class ProcessPostsJsonDataHandler implements ProcessTaskDataHandler<JSONO
                 int postId = ContentHelper.parsePostObject(obj, currentPostValues, baseURL);
                 String time = currentPostValues.getAsString("created");
                 // "created" must be in "yyyy-MM-dd HH:mm:ss" form.
-                Date d = Utils.parseStringToDate(time, "yyyy-MM-dd HH:mm:ss");
+                Date d = Utils.parseStringToDate(time, Utils.FORMAT_STRING_YYYY_MM_DD_HH_MM_SS);
                 PostId currentPostId = new PostId();
                 currentPostId.id = postId;
                 currentPostId.timeStamp = d.getTime();

@@ -48,7 +48,7 @@ public class TrackerHelper {
 	
 	/** Log all authors into a single event */
 	public static void trackAuthorEvent(String authorName) {
-		String date = Utils.parseDateToString(new Date(), "yyyy-MM-dd");
+		String date = Utils.parseDateToString(new Date(), Utils.FORMAT_STRING_YYYY_MM_DD);
 
 		// The category is fixed, the author is the action and today's date is the label, so hits
 		// group per author per day.

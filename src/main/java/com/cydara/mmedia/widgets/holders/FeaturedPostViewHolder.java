@@ -102,7 +102,7 @@ public class FeaturedPostViewHolder extends PostViewHolder {
 		String created = cursor.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("created")));
 
 		// If the date does not parse with this pattern, the raw string is shown.
-		Date stamp = Utils.parseStringToDate(created, "yyyy-MM-dd HH:mm:ss");
+		Date stamp = Utils.parseStringToDate(created, Utils.FORMAT_STRING_YYYY_MM_DD_HH_MM_SS);
 		if (stamp != null)
 			created = Utils.parseTimeAgo(context, stamp);
 

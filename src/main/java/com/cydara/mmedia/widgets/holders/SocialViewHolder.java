@@ -31,7 +31,6 @@ public class SocialViewHolder extends PostViewHolder{
         mUri = uri;
     }
 
-    // social network codes: 1 facebook, 2 twitter, 3 whatsapp, 4 email
     public void setOnSocialSelectedInterface(OnSocialSelectedInterface listener, final int location) {
         // The handlers read mListener, mTitle and mUri when clicked, so a later setData takes
         // effect without binding the buttons again.
@@ -41,7 +40,7 @@ public class SocialViewHolder extends PostViewHolder{
             public void onClick(View v) {
                 // With a null listener the buttons still take clicks but do nothing.
                 if (mListener != null) {
-                    mListener.onSocialSelected(v, 1, mTitle, mUri, location);
+                    mListener.onSocialSelected(v, OnSocialSelectedInterface.SOCIAL_FACEBOOK, mTitle, mUri, location);
                 }
             }
         });
@@ -49,7 +48,7 @@ public class SocialViewHolder extends PostViewHolder{
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onSocialSelected(v, 2, mTitle, mUri, location);
+                    mListener.onSocialSelected(v, OnSocialSelectedInterface.SOCIAL_TWITTER, mTitle, mUri, location);
                 }
             }
         });
@@ -57,7 +56,7 @@ public class SocialViewHolder extends PostViewHolder{
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onSocialSelected(v, 3, mTitle, mUri, location);
+                    mListener.onSocialSelected(v, OnSocialSelectedInterface.SOCIAL_WHATSAPP, mTitle, mUri, location);
                 }
             }
         });
@@ -65,7 +64,7 @@ public class SocialViewHolder extends PostViewHolder{
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onSocialSelected(v, 4, mTitle, mUri, location);
+                    mListener.onSocialSelected(v, OnSocialSelectedInterface.SOCIAL_EMAIL, mTitle, mUri, location);
                 }
             }
         });

@@ -84,7 +84,7 @@ public class TrendingPostViewHolder extends PostViewHolder{
             mTvCategory.setTag(categoryId);
             int color = Utils.getCategoryColor(context, category);
             // setBackground exists from API 16; older versions need setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 mTvCategory.setBackground(new ColorDrawable(color));
             }else{
                 mTvCategory.setBackgroundDrawable(new ColorDrawable(color));
@@ -98,7 +98,7 @@ public class TrendingPostViewHolder extends PostViewHolder{
 
         String date = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("created")));
         // If the date does not parse, the raw string from the cursor is shown as is.
-        Date post_date = Utils.parseStringToDate(date, "yyyy-MM-dd HH:mm:ss");
+        Date post_date = Utils.parseStringToDate(date, Utils.FORMAT_STRING_YYYY_MM_DD_HH_MM_SS);
         if(post_date != null) {
             date = Utils.parseTimeAgo(context, post_date);
         }
