@@ -460,7 +460,6 @@ public class MainActivity extends AppCompatActivity implements OnSideMenuItemSel
     // is reused.
     int pos = uri.indexOf('/');
     if (pos >= 0) {
-      String sType = uri.substring(0, pos);
       link = uri.substring(pos + 1);
     }
 
@@ -575,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements OnSideMenuItemSel
 
   @Override
   public boolean onShowInterstitial() {
-    return (mInterstitialLoader.show());
+    return mInterstitialLoader.show();
   }
 
   @Override

@@ -34,9 +34,9 @@ public class ImageDiskCache
 	{
 		// Uses an "imageCache" directory on external storage when it is mounted, otherwise the
 		// app's cache dir. The choice is fixed when the instance is built.
-		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			mCacheDir = new File(android.os.Environment.getExternalStorageDirectory(), "imageCache");
+			mCacheDir = new File(Environment.getExternalStorageDirectory(), "imageCache");
 		}
 		else
 		{

@@ -183,7 +183,7 @@ public class Utils {
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
 
-		boolean isAvailable = (list.size() > 0) ? true : false;
+		boolean isAvailable = list.size() > 0;
 
 		if (isAvailable) {
 			context.startActivity(intent);
@@ -219,13 +219,13 @@ public class Utils {
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		}
 		if (text != null && text.length() > 0) {
-			if (isHtml == true) {
+			if (isHtml) {
 				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
 			} else {
 				intent.putExtra(Intent.EXTRA_TEXT, text);
 			}
 		}
-		if (isHtml == true) {
+		if (isHtml) {
 			intent.setType("text/html");
 		} else {
 			intent.setType("message/rfc822");
@@ -270,7 +270,7 @@ public class Utils {
 		List<ResolveInfo> list = packageManager.queryIntentActivities(
 				shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		boolean isAvailable = (list.size() > 0) ? true : false;
+		boolean isAvailable = list.size() > 0;
 
 		// Share if any activity can handle it, otherwise just open the URL
 		if (isAvailable) {
@@ -295,7 +295,6 @@ public class Utils {
         
         for(int index = 0; index < qualifiers.length; index++) {
                 double quotient = divide / dividers[index];
-                double mod = divide % dividers[index];
                 
                 if (quotient >= 1) {
                         usedIndex = index;

@@ -31,7 +31,7 @@ public abstract class BaseListItemAdapter extends BaseAdapter {
     public BaseListItemAdapter(Context ctx) {
         mResources = ctx.getResources();
         mImageLoader = ((JoeApplication)ctx.getApplicationContext()).getImageLoader();
-        mInflater = (LayoutInflater)LayoutInflater.from(ctx);
+        mInflater = LayoutInflater.from(ctx);
         mItems = new ArrayList<PostListItem>();
     }
 

@@ -164,7 +164,7 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
      */
     private boolean renderPendingItems(boolean force) {
         boolean updated = false;
-        if ((mContentAdded == true) && (anythingPending() || force) && (mFirstRelatedItem >= 0)) {
+        if (mContentAdded && (anythingPending() || force) && (mFirstRelatedItem >= 0)) {
             // Every row from mFirstRelatedItem on is removed here, so a section that is not
             // re-queued below disappears from the list.
             truncateListAt(mFirstRelatedItem);
@@ -179,7 +179,7 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
             boolean mayAlsoLikeAdded = instantiateMayAlsoLike();
             // Related rows follow the may-also-like rows. Once may-also-like is rebuilt, the
             // existing related section has to be re-added after it, or it is lost.
-            if ((mayAlsoLikeAdded == true) && (mPendingRelatedWrapper == null)) {
+            if (mayAlsoLikeAdded && (mPendingRelatedWrapper == null)) {
                 mPendingRelatedWrapper = mRelatedWrapper;
             }
 
@@ -418,7 +418,7 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
             if (item != mCurrentItem) {
                 // After pauseAudio the view has just been reloaded, so the next change of element
                 // skips the extra clear.
-                if (mAudioPaused == false) {
+                if (!mAudioPaused) {
                     clearContent();
                 }
                 mAudioPaused = false;
@@ -792,11 +792,10 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
 
     /**
      * True only when a pending wrapper is set and is a different object from the one already
-     * shown, so handing in the same cursor again does not rebuild. Both operands are free of side
-     * effects, so the non-short-circuit | gives the same result as ||.
+     * shown, so handing in the same cursor again does not rebuild.
      */
     private boolean anythingPending() {
-        return (((mPendingRelatedWrapper != null) && (mPendingRelatedWrapper != mRelatedWrapper)) | ((mPendingMayALsoLikeWrapper != null) && (mPendingMayALsoLikeWrapper != mMayALsoLikeWrapper)));
+        return (((mPendingRelatedWrapper != null) && (mPendingRelatedWrapper != mRelatedWrapper)) || ((mPendingMayALsoLikeWrapper != null) && (mPendingMayALsoLikeWrapper != mMayALsoLikeWrapper)));
     }
 
     /**
@@ -831,8 +830,6 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                                 // getMayALsoLikeView can move the cursor back to this row when it
                                 // binds. The post id is passed separately.
                                 addItem(new PostListItem<Integer>(iPos, TYPE_POST_CARD_MAY_ALSO_LIKE, PostId));
-                                if ((iPos > 0) && (iPos % 5 == 0)) {
-                                }
                             }
                         }
 
@@ -901,8 +898,6 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                             mRelatedIds.add(PostId);
                             if (PostId != mCurrentPostId) {
                                 addItem(new PostListItem<Integer>(iPos, TYPE_POST_CARD, PostId));
-                                if ((iPos > 0) && (iPos % 5 == 0)) {
-                                }
                             }
                         }
 

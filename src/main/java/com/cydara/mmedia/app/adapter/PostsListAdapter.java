@@ -125,7 +125,7 @@ public class PostsListAdapter extends BaseListItemAdapter implements
                 if (onlyAppPosts.size() > 0) {
                     Integer number = onlyAppPosts.pop();
                     // Find its position in the cursor
-                    int pos = allposts.indexOf(number.intValue());
+                    int pos = allposts.indexOf(number);
                     if (pos >= 0) {// might be missing from the cursor
                         PostListItem<Integer> postOnlyApp = new PostListItem<Integer>(pos,
                                 TYPE_POST_SMALL);

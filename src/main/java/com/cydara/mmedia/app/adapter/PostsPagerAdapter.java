@@ -76,8 +76,7 @@ public class PostsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        int ret = mCursor != null ? mCursor.getCount() : 0;        
-        return ret;
+        return mCursor != null ? mCursor.getCount() : 0;
     }
     
     @Override

@@ -42,8 +42,6 @@ public class PhotoGalleryFragment extends Fragment implements ImageLoader.ImageL
         // Lets a long caption scroll inside its own view.
         title.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-		mPbGallery = (ProgressBar) rootView.findViewById(R.id.pb_photo_gallery);
-
         // There is no null check, so the fragment must be created with arguments holding these
         // extras.
         final Bundle b = getArguments();
@@ -60,7 +58,7 @@ public class PhotoGalleryFragment extends Fragment implements ImageLoader.ImageL
 
         Context ctx = inflater.getContext();
 
-        com.cydara.mmedia.core.image.ImageLoader imageLoader = ((JoeApplication) ctx.getApplicationContext()).getImageLoader();
+        ImageLoader imageLoader = ((JoeApplication) ctx.getApplicationContext()).getImageLoader();
 
         ImageView view = (ImageView) rootView.findViewById(R.id.wv_photo_gallery);
 

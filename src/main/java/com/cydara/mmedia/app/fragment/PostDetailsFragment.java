@@ -249,7 +249,7 @@ OembedCache.OembedCacheObserver, TaskQueue.TaskObserver, BaseListItemAdapter.ISc
             authorTwitter = in.readString();
             categoryURI = in.readString();
             // The flag travels as an int, 1 for true and 0 for false.
-            initialItem = in.readInt() == 1 ? true : false;
+            initialItem = in.readInt() == 1;
         }
 
         @Override

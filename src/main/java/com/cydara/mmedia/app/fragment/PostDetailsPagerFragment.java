@@ -1,7 +1,6 @@
 package com.cydara.mmedia.app.fragment;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -129,9 +128,6 @@ public class PostDetailsPagerFragment extends Fragment
         mApi = ((JoeApplication) getActivity().getApplication()).getApiClient();
         shareDialog = new ShareDialog(this);
         mPostsPagerAdapter = new PostsPagerAdapter(getActivity(), getChildFragmentManager());
-        final ActivityManager am
-                = (ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE);
-        am.getRunningAppProcesses();
     }
 
     @Override
@@ -360,7 +356,6 @@ public class PostDetailsPagerFragment extends Fragment
         String info = Utils.getCategoryUri(getActivity(), category);
         int pos = info.indexOf('/');
         if (pos >= 0) {
-            info.substring(0, pos);
             // Only the text after the first '/' is kept, so "a/b" becomes "b". A value without '/'
             // is used whole.
             info = info.substring(pos + 1);

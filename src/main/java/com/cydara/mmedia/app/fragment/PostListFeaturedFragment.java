@@ -267,7 +267,6 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
 
     @Override
     public void onTaskStart(Bundle task) {
-        Task.taskId(task);
     }
 
     @Override

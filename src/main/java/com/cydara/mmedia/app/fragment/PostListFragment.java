@@ -63,7 +63,7 @@ public class PostListFragment extends Fragment
 	private static final String EXTRA_COLOR = "EXTRA_COLOR";
 	private static final String EXTRA_LABEL = "EXTRA_LABEL";
 	private static final String EXTRA_PATH_URI = "EXTRA_PATH_URI";
-	private Boolean mAttached = false;
+	private boolean mAttached = false;
 	private SwipeRefreshLayout mRefreshLayout;
 	private ListView mListView;
 	private TextView mTvNoResults;
@@ -338,7 +338,6 @@ public class PostListFragment extends Fragment
 	}
 
 	public void onTaskStart(Bundle taskData) {
-		Task.taskId(taskData);
 	}
 
 	public void onTaskFailed(Bundle taskData) {
@@ -375,7 +374,6 @@ public class PostListFragment extends Fragment
 			int[] postIds;
 			switch (type) {
 				case ApiClient.REQUEST_TYPE_GET_COMPETITIONS:
-					ProcessPostsJsonDataHandler.getPostIds(data);
 					getLoaderManager().restartLoader(getLoaderId(), taskData, this);
 					break;
 				case ApiClient.REQUEST_TYPE_GET_LATEST_POSTS:
@@ -394,12 +392,11 @@ public class PostListFragment extends Fragment
 						mTvNoResults.setVisibility(View.GONE);
 						mViewSwitcher.setVisibility(View.VISIBLE);
 						int currentPage;
-						// Is 1 only when page 1 was requested. A first page resets the headers and
-						// chains a trending-posts request (200), whose completion then requests
-						// stickies. Each step replaces mLastRequestId, so paging stays blocked
-						// until the chain ends.
-						int pageRequested = Task.taskParam(taskData, "page") != 1 ? 0 : 1;
-						if (pageRequested != 0) {
+						// A first page resets the headers and chains a trending-posts request
+						// (200), whose completion then requests stickies. Each step replaces
+						// mLastRequestId, so paging stays blocked until the chain ends.
+						boolean isFirstPage = Task.taskParam(taskData, "page") == ApiClient.REQUEST_FIRST_PAGE;
+						if (isFirstPage) {
 							mHeaders.clear();
 							mHeaders.add(mLabel);
 							mLastRequestId = mApi.requestTrendingPosts(null, 200, this);
@@ -491,7 +488,7 @@ public class PostListFragment extends Fragment
 				final LinkedHashSet<Integer> postIds = mPostsMapper.getPostIds();
 				// The pager receives the total number of known post ids as its page count.
 				final int page = postIds.size();
-				final Integer postId = mAdapter.getSelectedPostId(((Integer) item.getData()).intValue());
+				final Integer postId = mAdapter.getSelectedPostId((Integer) item.getData());
 				PostDetailsPagerFragment postDetailsPagerFragment = PostDetailsPagerFragment.getInstance(getActivity(), postIds, postId, page);
 				FragmentManager fManager = getFragmentManager();
 				FragmentTransaction transaction = fManager.beginTransaction();

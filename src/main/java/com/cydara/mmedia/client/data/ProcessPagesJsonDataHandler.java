@@ -1,6 +1,5 @@
 package com.cydara.mmedia.client.data;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ public class ProcessPagesJsonDataHandler implements ProcessTaskDataHandler<JSONO
     public Bundle processReceivedData(Context context, JSONObject data, AtomicBoolean operationCanceled) throws Exception {
         Bundle bundle = new Bundle();
         String baseURL = context.getString(R.string.base_web_url);
-        ContentResolver contentResolver = context.getContentResolver();
         try {
             JSONArray jsonArray = data.getJSONArray("data");
             int len = jsonArray.length();

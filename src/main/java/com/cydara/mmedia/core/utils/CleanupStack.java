@@ -10,15 +10,10 @@ public class CleanupStack
 {
     private ArrayList<Closeable> mCloseables = new ArrayList<Closeable>();
 
-    @SuppressWarnings({"unchecked"})
     public <T extends Closeable> T add(T closeable)
     {
         // Null passes through unregistered, so a nullable result can be wrapped inline.
-        if (closeable == null)
-        {
-            closeable = null;
-        }
-        else
+        if (closeable != null)
         {
             mCloseables.add(closeable);
         }

@@ -16,7 +16,7 @@ public class AppOnlyDfpViewHolder extends DFPViewHolder {
 		// the full width.
 		mAdWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
 		mAdView.setAdSizes(new AdSize(mAdWidth, 120));
-	};
+	}
 	
 	@Override
 	public void onAdLoaded() {

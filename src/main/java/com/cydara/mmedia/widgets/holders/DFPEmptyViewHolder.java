@@ -33,7 +33,7 @@ public class DFPEmptyViewHolder extends AdListener {
 		mProgressSpiner = mMain.findViewById(R.id.progressBar);
  		mAdView = (PublisherAdView)mMain.findViewById(R.id.adView);
 		mLoaded = false;
-	};
+	}
 	
 	/**
 	 * Passing loaded as true makes loadAd skip its request until prepareAd is given a different

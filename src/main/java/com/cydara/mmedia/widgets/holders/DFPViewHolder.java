@@ -47,19 +47,15 @@ public class DFPViewHolder extends AdListener {
 
 	public boolean isLoaded() {
 		// No current item counts as not loaded.
-		return mCurrentItem == null ? false : mCurrentItem.getStatus(STATUS) == STATUS_LOADED; 
+		return mCurrentItem != null && mCurrentItem.getStatus(STATUS) == STATUS_LOADED;
 	}
 
 	boolean shouldShowLoading() {
 		// No current item counts as loading.
-		return mCurrentItem == null ? true : mCurrentItem.getStatus(STATUS) == STATUS_LOADING; 
+		return mCurrentItem == null || mCurrentItem.getStatus(STATUS) == STATUS_LOADING;
 	}
 	
 	public void prepareAd(PostListItem item, String uri, Bundle targeting) {
-		if(!isLoaded()) {
-
-		}
-
 		mCurrentItem = item;
 		// The request is built only on the first call, so later calls keep the first targeting and
 		// uri.

@@ -112,7 +112,7 @@ public class FeaturedPostViewHolder extends PostViewHolder {
 		mTvTitle.setText(title);
 
 		String email = cursor.getString(Loaders.getAlias(JoeProvider.Author.addPrefix("email")));
-		int width = (int) context.getResources().getDimensionPixelSize(R.dimen.author_avatar_width);
+		int width = context.getResources().getDimensionPixelSize(R.dimen.author_avatar_width);
 		String avatarURL = MaximumMediaUtils.getAvatarURL(email, width);
 		imageLoader.loadImage(avatarURL, mIvAuthor, null, context.getResources().getDrawable(R.drawable.noimage), new RoundBitmap(context), false);
 
@@ -168,7 +168,7 @@ public class FeaturedPostViewHolder extends PostViewHolder {
 			@Override
 			public void onClick(View v) {
 				if(mListener != null)
-					mListener.onCategorySelected(v, (String) mTvCategory.getText().toString());
+					mListener.onCategorySelected(v, mTvCategory.getText().toString());
 			}
 		});
 

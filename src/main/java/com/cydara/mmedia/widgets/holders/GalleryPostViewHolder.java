@@ -36,7 +36,7 @@ public class GalleryPostViewHolder extends PostViewHolder {
 			@Override
 			public void onClick(View v) {
 				if(mListener != null)
-					mListener.onCategorySelected(v, (String) mTvCategory.getText().toString());
+					mListener.onCategorySelected(v, mTvCategory.getText().toString());
 			}
 		});
 

@@ -110,7 +110,7 @@ public class PostHeaderViewHolder {
 
         mAuthorNameTextView.setText(details.authorName);
 
-        int width = (int) mMainImageView.getContext().getResources().getDimensionPixelSize(R.dimen.author_avatar_width);
+        int width = mMainImageView.getContext().getResources().getDimensionPixelSize(R.dimen.author_avatar_width);
         String avatarURL = MaximumMediaUtils.getAvatarURL(details.authorImage, width);
         postDetailsAdapter.getImageLoader().loadImage(avatarURL, mAuthorAvatarImageView, null, null, new RoundBitmap(mAuthorAvatarImageView.getContext()), false);
 
