@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements OnSideMenuItemSel
     SearchView searchView = (SearchView) MenuItemCompat.getActionView(mSearchMenuOption);
     // The support SearchView's own text field; the color is applied only when the view is found.
     int textViewId = android.support.v7.appcompat.R.id.search_src_text;
-    TextView mSearchView = (TextView) searchView.findViewById(textViewId);
-    if (mSearchView != null) mSearchView.setTextColor(getResources().getColor(R.color.navbar_tint_color));
+    TextView searchText = (TextView) searchView.findViewById(textViewId);
+    if (searchText != null) searchText.setTextColor(getResources().getColor(R.color.navbar_tint_color));
 
     SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
     searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));

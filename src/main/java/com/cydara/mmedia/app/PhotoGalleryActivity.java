@@ -109,8 +109,8 @@ public class PhotoGalleryActivity extends AppCompatActivity implements ViewPager
      * gives 3 and 5.
      */
     private void updateTitle() {
-        String tt = getString(R.string.gallery_title);
-        mTvTitle.setText(String.format(tt, mCurrentPage + 1, mGalleryAdapter.getCount()));
+        String format = getString(R.string.gallery_title);
+        mTvTitle.setText(String.format(format, mCurrentPage + 1, mGalleryAdapter.getCount()));
     }
 
     @Override

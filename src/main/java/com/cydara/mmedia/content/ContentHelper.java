@@ -40,7 +40,7 @@ public class ContentHelper {
      * Fills a post row from the response. "content" and "meta" with its "data" array must be
      * present, or a NullPointerException is thrown; other missing members fall back to defaults.
      */
-    public static int parsePostObject(JSONObject response, ContentValues values, String dateFormat) {
+    public static int parsePostObject(JSONObject response, ContentValues values, String baseURL) {
         int postId = setContentValueId(response, values);
         setContentValue(response, "title", values, JoeProvider.Post.TITLE, "");
         setContentValue(response, "excerpt", values, JoeProvider.Post.EXCERPT, "");

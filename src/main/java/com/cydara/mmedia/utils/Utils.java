@@ -285,7 +285,7 @@ public class Utils {
 	 * Millions are tried first. %.1f rounds, so 999,950 gives "1000.0K". The decimal mark follows
 	 * the default locale.
 	 */
-	public static String formatNumber(double divide) {
+	public static String formatNumber(double number) {
         StringBuilder result = new StringBuilder();
         
         String[] qualifiers = { "M", "K" };
@@ -294,7 +294,7 @@ public class Utils {
         int usedIndex = -1;
         
         for(int index = 0; index < qualifiers.length; index++) {
-                double quotient = divide / dividers[index];
+                double quotient = number / dividers[index];
                 
                 if (quotient >= 1) {
                         usedIndex = index;
@@ -304,7 +304,7 @@ public class Utils {
         }
         
         if (usedIndex < 0) {
-                result.append(String.format("%d", (int) divide));
+                result.append(String.format("%d", (int) number));
         }
         
         return result.toString();

@@ -26,7 +26,7 @@ public abstract class BaseListItemAdapter extends BaseAdapter {
     /**
      * Held weakly so the adapter does not keep the observer alive.
      */
-    private WeakReference<IScrollStateObserver> mListView;
+    private WeakReference<IScrollStateObserver> mScrollStateObserver;
 
     public BaseListItemAdapter(Context ctx) {
         mResources = ctx.getResources();
@@ -35,21 +35,21 @@ public abstract class BaseListItemAdapter extends BaseAdapter {
         mItems = new ArrayList<PostListItem>();
     }
 
-    public void setOnScrollStateObserver(IScrollStateObserver listView) {
-        mListView = new WeakReference<IScrollStateObserver>(listView);
+    public void setOnScrollStateObserver(IScrollStateObserver observer) {
+        mScrollStateObserver = new WeakReference<IScrollStateObserver>(observer);
     }
 
     /**
      * Reports IDLE when no observer was set or it has been collected.
      */
     protected int getScrollingState() {
-        IScrollStateObserver list = null;
+        IScrollStateObserver observer = null;
 
-        if(mListView != null){
-            list = mListView.get();
+        if(mScrollStateObserver != null){
+            observer = mScrollStateObserver.get();
         }
 
-        return list != null ? list.getScrollState() : AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+        return observer != null ? observer.getScrollState() : AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     }
 
     public Resources getResources() {

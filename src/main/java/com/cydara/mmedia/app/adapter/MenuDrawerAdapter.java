@@ -130,12 +130,12 @@ public class MenuDrawerAdapter extends ArrayAdapter<String> implements OnSocialS
      */
     private StateListDrawable createCategoryStateListDrawableWithColor(int color, int colorDisabled){
         StateListDrawable states = new StateListDrawable();
-        ColorDrawable mDisabledDrawable = new ColorDrawable(colorDisabled);
-        ColorDrawable mNormalDrawable = new ColorDrawable(color);
-        states.addState(new int[]{-android.R.attr.state_activated}, mDisabledDrawable);
-        states.addState(new int[]{-android.R.attr.state_activated, -android.R.attr.state_pressed }, mDisabledDrawable);
-        states.addState(new int[]{android.R.attr.state_pressed}, mNormalDrawable );
-        states.addState(new int[]{android.R.attr.state_activated}, mNormalDrawable);
+        ColorDrawable disabledDrawable = new ColorDrawable(colorDisabled);
+        ColorDrawable normalDrawable = new ColorDrawable(color);
+        states.addState(new int[]{-android.R.attr.state_activated}, disabledDrawable);
+        states.addState(new int[]{-android.R.attr.state_activated, -android.R.attr.state_pressed }, disabledDrawable);
+        states.addState(new int[]{android.R.attr.state_pressed}, normalDrawable );
+        states.addState(new int[]{android.R.attr.state_activated}, normalDrawable);
         return states;
     }
 

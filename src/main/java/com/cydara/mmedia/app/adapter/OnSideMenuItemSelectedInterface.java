@@ -6,5 +6,5 @@ import com.cydara.mmedia.widgets.holders.OnSocialSelectedInterface;
  * Drawer menu selection callback; social selections come from the parent interface.
  */
 public interface OnSideMenuItemSelectedInterface extends OnSocialSelectedInterface {
-    public void onDrawerMenuItemSelected(int postId, String postSlug, String postLabel, int category);
+    public void onDrawerMenuItemSelected(int position, String label, String uri, int color);
 }

@@ -354,11 +354,11 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
             view.setTag(holder);
         }
 
-        String video = item.getData();
-        if (video != null) {
+        String audioFile = item.getData();
+        if (audioFile != null) {
             // The HashSet keeps each file once, even though the row is rebound on every scroll.
-            mAudioFiles.add(item.getData());
-            holder.setAudioFile(item.getData());
+            mAudioFiles.add(audioFile);
+            holder.setAudioFile(audioFile);
         }
 
         return view;
@@ -589,9 +589,9 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
     }
 
     @Override
-    public void onTagSelected(View view, Tag tags) {
+    public void onTagSelected(View view, Tag tag) {
         if (mSocialListener != null) {
-            mSocialListener.onTagSelected(view, tags);
+            mSocialListener.onTagSelected(view, tag);
         }
     }
 
@@ -816,20 +816,20 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                 } else {
                     int count = mMayALsoLikeWrapper.getCount();
                     if (count > 0) {
-                        String moreNewsStrnig = getResources().getString(R.string.you_may_also_like);
-                        addItem(new PostListItem<String>(moreNewsStrnig, TYPE_POST_CARD_MAY_ALSO_LIKE_HEADER));
+                        String headerText = getResources().getString(R.string.you_may_also_like);
+                        addItem(new PostListItem<String>(headerText, TYPE_POST_CARD_MAY_ALSO_LIKE_HEADER));
                     }
 
                     final String idAlias = Loaders.getAlias(JoeProvider.Post.addPrefix("_id"));
                     for (int iPos = 0; iPos < count; iPos++) {
                         if (mMayALsoLikeWrapper.moveToPosition(iPos)) {
-                            int PostId = mMayALsoLikeWrapper.getInt(idAlias);
-                            mMayAlsoLikeIds.add(PostId);
-                            if (PostId != mCurrentPostId) {
+                            int postId = mMayALsoLikeWrapper.getInt(idAlias);
+                            mMayAlsoLikeIds.add(postId);
+                            if (postId != mCurrentPostId) {
                                 // The row data is the cursor position, not the post id, so
                                 // getMayALsoLikeView can move the cursor back to this row when it
                                 // binds. The post id is passed separately.
-                                addItem(new PostListItem<Integer>(iPos, TYPE_POST_CARD_MAY_ALSO_LIKE, PostId));
+                                addItem(new PostListItem<Integer>(iPos, TYPE_POST_CARD_MAY_ALSO_LIKE, postId));
                             }
                         }
 
@@ -887,17 +887,17 @@ public class PostDetailsAdapter extends BaseListItemAdapter implements ProcessTa
                 } else {
                     int count = mRelatedWrapper.getCount();
                     if (count > 0) {
-                        String moreNewsStrnig = getResources().getString(R.string.more_from_format, getResources().getString(R.string.app_name));
-                        addItem(new PostListItem<String>(moreNewsStrnig, TYPE_HEADER));
+                        String headerText = getResources().getString(R.string.more_from_format, getResources().getString(R.string.app_name));
+                        addItem(new PostListItem<String>(headerText, TYPE_HEADER));
                     }
 
                     final String idAlias = Loaders.getAlias(JoeProvider.Post.addPrefix("_id"));
                     for (int iPos = 0; iPos < count; iPos++) {
                         if (mRelatedWrapper.moveToPosition(iPos)) {
-                            int PostId = mRelatedWrapper.getInt(idAlias);
-                            mRelatedIds.add(PostId);
-                            if (PostId != mCurrentPostId) {
-                                addItem(new PostListItem<Integer>(iPos, TYPE_POST_CARD, PostId));
+                            int postId = mRelatedWrapper.getInt(idAlias);
+                            mRelatedIds.add(postId);
+                            if (postId != mCurrentPostId) {
+                                addItem(new PostListItem<Integer>(iPos, TYPE_POST_CARD, postId));
                             }
                         }
 

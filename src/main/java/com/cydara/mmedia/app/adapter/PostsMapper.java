@@ -25,19 +25,19 @@ public class PostsMapper {
         mBottomPostsPage = 0;
     }
 
-    private static List<Integer> subList(ArrayList<Integer> aList, int MAX){
-        return subList(aList,0,MAX);
+    private static List<Integer> subList(ArrayList<Integer> aList, int max){
+        return subList(aList,0,max);
     }
 
-    private static List<Integer> subList(ArrayList<Integer> aList, int index, int MAX){
+    private static List<Integer> subList(ArrayList<Integer> aList, int index, int max){
         List<Integer> list;
         // Empty when at most one element remains from index on; otherwise a view backed by aList
-        // (size 5, index 2, MAX 10 gives elements 2 to 4), so changing aList invalidates it.
+        // (size 5, index 2, max 10 gives elements 2 to 4), so changing aList invalidates it.
         if((index + 1) >= aList.size()){
             list = new ArrayList<Integer>();
         }
         else{
-            int maxIndex = Math.min(index+MAX, aList.size());
+            int maxIndex = Math.min(index+max, aList.size());
             list = aList.subList(index, maxIndex);
         }
         return list;

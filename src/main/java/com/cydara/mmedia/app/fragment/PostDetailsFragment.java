@@ -580,10 +580,10 @@ OembedCache.OembedCacheObserver, TaskQueue.TaskObserver, BaseListItemAdapter.ISc
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor2) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
         // The article branch below reads from the loader's cursor as delivered, without moving it
         // first.
-        CursorWrapper cursor = new CursorWrapper(cursor2, true);
+        CursorWrapper cursor = new CursorWrapper(data, true);
         if(cursorLoader.getId() == mPostDetails.postId){
             // Only the first delivery adds tags and requests related posts. Later deliveries, for
             // example after a content change, are ignored, and mLoaded is set even when the cursor

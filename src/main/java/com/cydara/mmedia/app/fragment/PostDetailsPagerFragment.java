@@ -329,8 +329,8 @@ public class PostDetailsPagerFragment extends Fragment
 
     @Override
     public void onTagSelected(View v, Tag tag) {
-        final String tag2 = PostListFragment.getFragmentTag(PostListFragment.PostType.TAG, tag.name, tag.uri);
-        Fragment fragment = getFragmentManager().findFragmentByTag(tag2);
+        final String fragmentTag = PostListFragment.getFragmentTag(PostListFragment.PostType.TAG, tag.name, tag.uri);
+        Fragment fragment = getFragmentManager().findFragmentByTag(fragmentTag);
         // An existing list for this tag is brought forward and every other fragment is hidden,
         // instead of adding a second copy. commitAllowingStateLoss lets this run after state is
         // saved, at the cost of losing the transaction on restore.
@@ -347,7 +347,7 @@ public class PostDetailsPagerFragment extends Fragment
             tran.commitAllowingStateLoss();
         } else {
             final PostListFragment postList = PostListFragment.newInstance(PostListFragment.PostType.TAG, tag.name, tag.uri, R.color.main_tint_color);
-            getFragmentManager().beginTransaction().add(R.id.container, postList, tag2).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().add(R.id.container, postList, fragmentTag).commitAllowingStateLoss();
         }
     }
 

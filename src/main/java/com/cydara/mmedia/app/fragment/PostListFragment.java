@@ -487,9 +487,9 @@ public class PostListFragment extends Fragment
 			case PostsListAdapter.TYPE_POST_WITH_HEADER_AND_MORE_ICON:
 				final LinkedHashSet<Integer> postIds = mPostsMapper.getPostIds();
 				// The pager receives the total number of known post ids as its page count.
-				final int page = postIds.size();
+				final int postsCount = postIds.size();
 				final Integer postId = mAdapter.getSelectedPostId((Integer) item.getData());
-				PostDetailsPagerFragment postDetailsPagerFragment = PostDetailsPagerFragment.getInstance(getActivity(), postIds, postId, page);
+				PostDetailsPagerFragment postDetailsPagerFragment = PostDetailsPagerFragment.getInstance(getActivity(), postIds, postId, postsCount);
 				FragmentManager fManager = getFragmentManager();
 				FragmentTransaction transaction = fManager.beginTransaction();
 				transaction.add(R.id.container, postDetailsPagerFragment, "PostDetailsPagerFragment");

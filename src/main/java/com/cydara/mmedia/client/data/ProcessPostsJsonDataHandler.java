@@ -70,23 +70,23 @@ public class ProcessPostsJsonDataHandler implements ProcessTaskDataHandler<JSONO
                 int numCategories = categories.length();
                 // Posts with no categories are never filtered out and get no category value.
                 if (numCategories > 0) {
-                    boolean test;
+                    boolean inCategory;
                     if (!TextUtils.isEmpty(mCategoryName)) {
-                        test = false;
+                        inCategory = false;
                         for (int j = 0; j < numCategories; j++) {
                             JSONObject catObj = (JSONObject)categories.get(j);
                             // Matching uses each category's "uri", not its name.
                             String catName = catObj.getString("uri");
                             if (TextUtils.equals(catName, mCategoryName)) {
-                                test = true;
+                                inCategory = true;
                                 break;
                             }
                         }
                     } else {
-                        test = true;
+                        inCategory = true;
                     }
 
-                    if (!test) {
+                    if (!inCategory) {
                         // skip posts outside the requested category
                         continue;
                     }

@@ -22,8 +22,8 @@ public class AppUtils
         ArrayList<String> hash = new ArrayList<String>();
         try
         {
-            String mPackageName = ctx.getPackageName();
-            PackageInfo info = ctx.getPackageManager().getPackageInfo(mPackageName, PackageManager.GET_SIGNATURES);
+            String packageName = ctx.getPackageName();
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures)
             {
                 // "SHA" is SHA-1: a 20-byte digest, 28 Base64 characters.

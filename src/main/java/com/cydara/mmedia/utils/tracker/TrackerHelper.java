@@ -40,10 +40,10 @@ public class TrackerHelper {
 	}
 	
 	/** Called when the share button is pressed */
-	public static void trackSharePost(String uri, String shareChoosed, String buttom) {
-		// shareChoosed must not be null. It is uppercased with a fixed locale so the action text
+	public static void trackSharePost(String uri, String shareChoice, String location) {
+		// shareChoice must not be null. It is uppercased with a fixed locale so the action text
 		// does not depend on the device language.
-		TrackerHelper.trackEventForCategory(buttom, shareChoosed.toUpperCase(Locale.UK), uri);
+		TrackerHelper.trackEventForCategory(location, shareChoice.toUpperCase(Locale.UK), uri);
 	}
 	
 	/** Log all authors into a single event */

@@ -58,7 +58,7 @@ public class BasicPostHeaderViewHolder extends PostViewHolder {
 		mTvSummary.setText(title);
 		
 		String catName = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("name")));
-		String catUri = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("_id")));
+		String catId = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("_id")));
 		// When the name is empty, the recycled view shows no category text; the tag is always
 		// updated.
 		if (!TextUtils.isEmpty(catName)) {
@@ -68,7 +68,7 @@ public class BasicPostHeaderViewHolder extends PostViewHolder {
 		} else {
 			mTvCategory.setText("");
 		}
-		mTvCategory.setTag(catUri);
+		mTvCategory.setTag(catId);
 		
 		String date = cursor.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("created")));
 		// If the date does not parse, the raw column text is shown instead of a relative time.

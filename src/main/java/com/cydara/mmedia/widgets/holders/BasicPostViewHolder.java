@@ -72,7 +72,7 @@ public class BasicPostViewHolder extends PostViewHolder {
 		}
 		
 		String catName = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("name")));
-		String catUri = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("_id")));
+		String catId = cursor.getString(Loaders.getAlias(JoeProvider.Category.addPrefix("_id")));
 		if (!TextUtils.isEmpty(catName)) {
 			// Decodes HTML entities such as &amp; before the name is shown.
 			catName = Html.fromHtml(catName).toString();
@@ -80,7 +80,7 @@ public class BasicPostViewHolder extends PostViewHolder {
 		} else {
 			mTvCategory.setText("");
 		}
-		mTvCategory.setTag(catUri);
+		mTvCategory.setTag(catId);
 		
 		// The color is looked up with the decoded name, which menu_label entries match ignoring
 		// case.

@@ -24,11 +24,11 @@ public class DFPEmptyViewHolder extends AdListener {
 	private PostListItem mCurrentItem;
 	private View mMain;
 
-	public DFPEmptyViewHolder(View main, DFPViewHolderObserver obsever) {
+	public DFPEmptyViewHolder(View main, DFPViewHolderObserver observer) {
 		mMain = main;
 		mMain.setTag(this);
 		
-		mObserver = obsever;
+		mObserver = observer;
 		mProgressView = mMain.findViewById(R.id.progressContainer);
 		mProgressSpiner = mMain.findViewById(R.id.progressBar);
  		mAdView = (PublisherAdView)mMain.findViewById(R.id.adView);
@@ -39,11 +39,11 @@ public class DFPEmptyViewHolder extends AdListener {
 	 * Passing loaded as true makes loadAd skip its request until prepareAd is given a different
 	 * item.
 	 */
-	public DFPEmptyViewHolder(View main, DFPViewHolderObserver obsever, boolean loaded) {
+	public DFPEmptyViewHolder(View main, DFPViewHolderObserver observer, boolean loaded) {
 		mMain = main;
 		mMain.setTag(this);
 		
-		mObserver = obsever;
+		mObserver = observer;
 		mProgressView = mMain.findViewById(R.id.progressContainer);
 		mProgressSpiner = mMain.findViewById(R.id.progressBar);
  		mAdView = (PublisherAdView)mMain.findViewById(R.id.adView);

@@ -29,12 +29,12 @@ public class DFPViewHolder extends AdListener {
 	private View mProgressView;
 	private DFPViewHolderObserver mObserver;
 
-	public DFPViewHolder(View main, DFPViewHolderObserver obsever) {
+	public DFPViewHolder(View main, DFPViewHolderObserver observer) {
 		mMain = main;
 		// Tagging the row with this holder lets the adapter recover it when the view is recycled.
 		mMain.setTag(this);
 
-		mObserver = obsever;
+		mObserver = observer;
 
 		mProgressView = mMain.findViewById(R.id.progressContainer);
 		mAdView = (PublisherAdView) mMain.findViewById(R.id.adView);

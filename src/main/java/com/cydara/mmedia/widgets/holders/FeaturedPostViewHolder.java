@@ -132,12 +132,12 @@ public class FeaturedPostViewHolder extends PostViewHolder {
 			sharesCount = 0;
 		}
 
-		String share = context.getString(R.string.text_share);
-		String shared = context.getString(R.string.text_shares);
+		String shareLabel = context.getString(R.string.text_share);
+		String sharesLabel = context.getString(R.string.text_shares);
 		// Only exactly 1 takes the singular label. For example, 0 or 5 take text_shares.
 		if (sharesCount == 1)
-			shares += " " + share; else
-				shares += " " + shared;
+			shares += " " + shareLabel; else
+				shares += " " + sharesLabel;
 
 		mTvSharesCount.setText(shares);
 	}

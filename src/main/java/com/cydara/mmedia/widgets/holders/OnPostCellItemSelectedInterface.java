@@ -7,7 +7,7 @@ import com.cydara.mmedia.content.model.Tag;
 public interface OnPostCellItemSelectedInterface {
 	public void onCategorySelected(View view, String categoryName);
 	public void onAuthorSelected(View view, String author);
-	public void onTagSelected(View view, Tag tg);
+	public void onTagSelected(View view, Tag tag);
 	/**
 	 * location is a string resource id for where the share began, e.g.
 	 * R.string.social_location_article_preview.

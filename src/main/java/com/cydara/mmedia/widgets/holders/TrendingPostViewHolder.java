@@ -55,16 +55,16 @@ public class TrendingPostViewHolder extends PostViewHolder{
         mId = cw.getLong(Loaders.getAlias(JoeProvider.Post.addPrefix("_id")));
         mUrl = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("uri")));
         mTitle = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("title")));
-        String uri = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("image")));
+        String imageUrl = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("image")));
 
         // During a fling only the static placeholder path is used, keeping remote loads off fast
         // scrolls.
         if(scrollState == OnScrollListener.SCROLL_STATE_FLING) {
             //while the list is flinging don't load remote images ..
-            imageLoader.loadStaticResourceImage(mIvImage, uri, R.drawable.noimage);
+            imageLoader.loadStaticResourceImage(mIvImage, imageUrl, R.drawable.noimage);
         }else{
             imageLoader.loadImage(
-                    uri,
+                    imageUrl,
                     mIvImage,
                     null,
                     context.getResources().getDrawable(R.drawable.noimage),
@@ -98,9 +98,9 @@ public class TrendingPostViewHolder extends PostViewHolder{
 
         String date = cw.getString(Loaders.getAlias(JoeProvider.Post.addPrefix("created")));
         // If the date does not parse, the raw string from the cursor is shown as is.
-        Date post_date = Utils.parseStringToDate(date, Utils.FORMAT_STRING_YYYY_MM_DD_HH_MM_SS);
-        if(post_date != null) {
-            date = Utils.parseTimeAgo(context, post_date);
+        Date postDate = Utils.parseStringToDate(date, Utils.FORMAT_STRING_YYYY_MM_DD_HH_MM_SS);
+        if(postDate != null) {
+            date = Utils.parseTimeAgo(context, postDate);
         }
         mTime.setText(date);
 
