@@ -124,7 +124,6 @@ public class JobsTest extends AppTestBase {
         settle();
     }
 
-    // J1
     @Test
     public void homeFeedShowsLatestTrendingStickyAndAdRows() throws Exception {
         ListView list = home();
@@ -159,7 +158,6 @@ public class JobsTest extends AppTestBase {
         server.start();
     }
 
-    // J2
     @Test
     public void sideMenuTogglesAndOpensFeedsPagesAndHome() throws Exception {
         home();
@@ -207,7 +205,6 @@ public class JobsTest extends AppTestBase {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    // J3
     @Test
     public void sectionFeedShowsItsPostsAndTrendingTagsOpenTagFeeds() throws Exception {
         home();
@@ -265,7 +262,6 @@ public class JobsTest extends AppTestBase {
         assertFalse(refresh.isRefreshing());
     }
 
-    // J4
     @Test
     public void searchDeliversItsQueryAndListsMatchingPosts() throws Exception {
         home();
@@ -298,7 +294,6 @@ public class JobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, results.getView().findViewById(R.id.tv_list_featured_search_try_again).getVisibility());
     }
 
-    // J5
     @Test
     public void readingAPostShowsItsPagesContentAndRelatedPosts() throws Exception {
         PostDetailsPagerFragment reader = openPost("Ten minute make-up #2");
@@ -344,7 +339,6 @@ public class JobsTest extends AppTestBase {
         assertTrue(ad.isShowing());
     }
 
-    // J6
     @Test
     public void galleryButtonOpensThePhotoGallery() throws Exception {
         openPost("Dublin's best brunch #4");
@@ -365,7 +359,6 @@ public class JobsTest extends AppTestBase {
         assertTrue(gallery.isFinishing());
     }
 
-    // J7
     @Test
     public void videoButtonOpensTheEmbedInAWebView() throws Exception {
         openPost("New TV this week #6");
@@ -378,7 +371,6 @@ public class JobsTest extends AppTestBase {
         assertEquals("http://www.youtube.com/embed/vid106", shadowOf((WebView) web.findViewById(R.id.wv_general)).getLastLoadedUrl());
     }
 
-    // J8
     @Test
     public void pageScreenFetchesThePageBySlug() throws Exception {
         Intent intent = new Intent(activity, PageSlugActivity.class).putExtra("EXTRA_SLUG", "about").putExtra("EXTRA_TITLE", "About");
@@ -402,7 +394,6 @@ public class JobsTest extends AppTestBase {
         server.start();
     }
 
-    // J9
     @Test
     public void sharesOpenTheirAppsAndAreTracked() throws Exception {
         home();
@@ -424,7 +415,6 @@ public class JobsTest extends AppTestBase {
         assertTrue(hits.toString().contains("&cd=news/post-101"));
     }
 
-    // J10
     @Test
     public void tappingTheAuthorOffersTheirTwitterPage() throws Exception {
         openPost("Winter coats we love #1");
@@ -434,7 +424,6 @@ public class JobsTest extends AppTestBase {
         assertEquals("https://twitter.com/aoifebyrne", view.getData().toString());
     }
 
-    // J11
     @Test
     public void bannersLoadAndHideWhenTheAdFails() throws Exception {
         home();
@@ -458,7 +447,6 @@ public class JobsTest extends AppTestBase {
         assertTrue(adRows > 0);
     }
 
-    // J12
     @Test
     public void identicalRequestsShareOneTaskAndRelatedPostsAreCached() throws Exception {
         home();
