@@ -45,7 +45,7 @@ public class InterstitialAd {
         label.setText("Ad");
         label.setTextColor(Color.WHITE);
         label.setTextSize(48);
-        layout.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        layout.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         Button close = new Button(mContext);
         close.setText("Close");
         close.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class InterstitialAd {
                 dialog.dismiss();
             }
         });
-        layout.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        layout.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         dialog.setContentView(layout);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
