@@ -158,8 +158,6 @@ public class PostListFeaturedFragment extends Fragment implements TaskQueue.Task
 
         mAdView.loadAd(mRequest);
 
-        mListView.setOnScrollListener(mEndlessScrollListener);
-
         mViewSwitcher = (ViewFlipper) main.findViewById(R.id.viewSwitcher);
 
         mTrendingString = (TagSpanTextView) main.findViewById(R.id.trendingString);
